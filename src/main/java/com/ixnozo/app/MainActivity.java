@@ -1,0 +1,434 @@
+package com.ixnozo.app;
+
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.facebook.login.LoginManager;
+import com.gamepoint.app.R;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.h_2;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import n.d_2;
+
+import app.utils.AdCallback;
+import app.utils.AdManager;
+import app.utils.AnalyticsLogger;
+import app.utils.PrefsHelper;
+
+import app.customtabs.CustomTabsActivityHelper;
+import app.customtabs.CustomTabsFallback;
+
+import app.fragments.BalanceFragment;
+import app.fragments.HomeFragment;
+import app.fragments.InviteFriendsFragment;
+
+import app.api.APIManager;
+
+import w3.i_2;
+
+public class MainActivity extends AppCompatActivity  {
+
+
+    private Context appContext;
+
+    private AdManager navigationHelper;
+
+
+    private AnalyticsLogger connectionChecker;
+    private GoogleSignInClient googleSignInClient;
+
+
+
+    private void signOutEverywhere(){
+        FirebaseAuth.getInstance().i();
+        LoginManager.e().k();
+        signOut();
+    }
+
+    private void initializeApp(){
+        initMessaging();
+        setupSdks();
+
+        registerReceiver(displayMessageReceiver,
+                new IntentFilter("com.gamepoint.app.DISPLAY_MESSAGE"));
+
+        //Get Intent Extras
+
+        handleIntentExtras();
+
+
+        showHomeFragment();
+    }
+
+    private void createNotificationChannel2() {
+        // Create the NotificationChannel, but only on API 26+ because
+        // the NotificationChannel class is new and not in the support library
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String name = getString(R.string.channel_name);
+            String description = getString(R.string.channel_description);
+
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel channel = new NotificationChannel(getString(R.string.default_notification_channel_id), name, importance);
+            channel.setDescription(description);
+            // Register the channel with the system. You can't change the importance
+            // or other notification behaviors after this.
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
+            notificationManager.createNotificationChannel(channel);
+
+        }
+    }
+    //Exit dialog For App
+    private void showExitDialog() {
+        final Dialog exitDialog = new Dialog(this);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        exitDialog.setContentView(R.layout.dialog_exit);
+        LinearLayout positiveButton,negativeButton;
+        positiveButton = exitDialog.findViewById(R.id.ok);
+        negativeButton = (LinearLayout) exitDialog.findViewById(R.id.cancel);
+        positiveButton.setOnClickListener(v -> exitApp(exitDialog, v));
+        negativeButton.setOnClickListener(v -> {
+            //Dismiss Dialog and Return
+            dismissDialog(exitDialog, v);
+        });
+        exitDialog.show();
+    }
+    private void exitApp(Dialog exitDialog, View v) {
+        exitDialog.dismiss();
+        finish();
+    }
+    private static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+    private static void logTokenResult(i_2 task) {
+        if (!task.r()) {
+            Log.w("FirebaseMessaging", "getInstanceId failed", task.m());
+            return;
+        }
+
+        // Get new Instance ID token
+        String token = (String) task.n();
+
+        Log.d("FirebaseMessaging", token);
+
+
+
+    }
+
+
+
+    private void handleIntentExtras(){
+        Intent intent = getIntent();
+        if (intent.getExtras() != null) {
+            String type = intent.getStringExtra("type");
+            String link = intent.getStringExtra("url");
+            if (type != null) {
+                handleNotificationType(type, link);
+            }
+        }
+    }
+
+    private void handleNotificationType(String type, String link) {
+        switch (type) {
+            case "1":
+                showFragment(new InviteFriendsFragment(),"FragmentInvite");
+                break;
+            case "2":
+                Uri webpage = Uri.parse(link);
+                openCustomTab(webpage);
+
+                break;
+            case "3":
+                showFragment(new BalanceFragment(),"FragmentBalance");
+                break;
+            default:
+                break;
+        }
+    }
+    private void restartActivity(View view) {
+
+        //Restart Activity
+        Intent intent = getIntent();
+        overridePendingTransition(0, 0);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        finish();
+        overridePendingTransition(0, 0);
+        startActivity(intent);
+    }
+    private void showHomeFragment() {
+        FragmentManager fragmentManager = s();
+        fragmentManager.m()
+                .o(R.id.nav_host_fragment, new HomeFragment())
+                .h();
+    }
+
+    public APIManager userSession;
+
+    private void showExitDialogIfRoot() {
+
+        FragmentManager fragmentManager = s();
+        if (fragmentManager.n0() == 0) {
+            showExitDialog();
+        }
+
+    }
+
+    private void showNoConnectionDialog(Context context) {
+        BottomSheetDialog noConnectionDialog = new BottomSheetDialog(context);
+        noConnectionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        noConnectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        noConnectionDialog.setContentView(R.layout.dialog_no_connection);
+        noConnectionDialog.setCancelable(false);
+        //Retry by restarting the activity
+        ((CardView) noConnectionDialog.findViewById(R.id.proceed)).setOnClickListener(view -> restartActivity(view));
+        noConnectionDialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        showExitDialogIfRoot();
+        popBackStackSafely();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        appContext = MainActivity.this;
+        userSession = new APIManager(appContext);
+
+        navigationHelper = new AdManager(appContext);
+        connectionChecker = new AnalyticsLogger(appContext);
+
+        if (connectionChecker.isConnected()) {
+            initializeApp();
+        } else {
+            showNoConnectionDialog(appContext);
+        }
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try{
+            unregisterReceiver(displayMessageReceiver);
+        }catch (Exception ignore){}
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (connectionChecker.isConnected()){
+            refreshUserData();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
+                .d(getString(R.string.server_client_id))
+                .b()
+                .a();
+
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
+        super.onStart();
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+
+    public void restartApp(){
+
+        PrefsHelper.clear(appContext);
+
+        signOutEverywhere();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+
+
+
+
+    public void openCustomTab(Uri url){
+
+        // Builds a custom tab with a black toolbar and opens the link in it
+        d_2.a_2 builder = new d_2.a_2();
+        builder.j(ContextCompat.d(appContext, R.color.md_black_1000));
+        builder.d(ContextCompat.d(appContext, R.color.md_black_1000));
+        builder.h(true);
+
+        builder.a();
+        builder.i(appContext, R.anim.push_right_in, R.anim.push_right_out);
+        builder.c(appContext, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        d_2 customTabsIntent = builder.b();
+
+        CustomTabsActivityHelper.openCustomTab(MainActivity.this, customTabsIntent,url,new CustomTabsFallback());
+    }
+
+
+    public void popBackStackSafely() {
+
+        FragmentManager fragmentManager = s();
+        try{
+            if (fragmentManager.n0() == 1) {
+                // There is only one Fragment in the back stack, so pop it
+                fragmentManager.W0();
+            } else if (fragmentManager.n0() > 1) {
+                // There are multiple Fragments in the back stack, so pop the top one
+                fragmentManager.W0();
+            }
+        }catch (Exception e){
+        }
+
+    }
+
+    private static void onSignOutComplete(i_2 task) {
+    }
+
+
+    private static void onUserDataLoaded(i_2 task) {
+
+    }
+    private void setupSdks(){
+        AnalyticsLogger.initialize(this);
+        AnalyticsLogger.startSession(this);
+        AnalyticsLogger.setUserIdentity(appContext, userSession.getAccount().getEmail(),
+                userSession.getAccount().getName());
+
+    }
+    private void signOut(){
+
+        googleSignInClient.signOut()
+                .b(this, task -> onSignOutComplete(task));
+    }
+
+    private final String tag = this.getClass().getName();
+
+    private void subscribeToAlerts(){
+        FirebaseMessaging.g().z("Alerts");
+        FirebaseMessaging.g().z(PrefsHelper.getString(this,"countrycode","XX"));
+    }
+
+    private void initMessaging(){
+        fetchPushToken();
+        createNotificationChannel2();
+        //Do We Need to subscribe
+        if (PrefsHelper.getBoolean(appContext,"app_alert",true)){
+            subscribeToAlerts();
+        }
+    }
+
+
+
+    private void refreshUserData() {
+
+        userSession.loadUserData(task -> onUserDataLoaded(task));
+
+    }
+
+
+
+    public void fetchUserItems(int amount, String details, int type) {
+
+        userSession.addDocument(amount, details, type, unused -> onDataSaved(unused),e -> logAddDocumentError(e));
+
+
+    }
+
+    private void onDataSaved(h_2 unused) {
+        refreshUserData();
+    }
+
+
+    private void logAddDocumentError(Exception e) {
+        Log.w(tag, "Error adding document", e);
+    }
+
+
+    // Receives point updates broadcast within the app
+    private final BroadcastReceiver displayMessageReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String newPoints = intent.getExtras().getString("userpoints");
+            String transactionId = intent.getExtras().getString("coins");
+            String type = intent.getExtras().getString("type");
+
+            //Update User Points
+            if (newPoints != null) {
+                if (!newPoints.isEmpty()) {
+                    if ("6".equals(type)){
+                        //Withdrawal notice
+                        AnalyticsLogger.showToast("Withdrawal Request Received", appContext,1);
+                    }else{
+
+                        refreshUserData();
+                    }
+
+
+                }
+            }
+
+        }
+    };
+    public void fetchPushToken() {
+
+        FirebaseMessaging.g().j().d(task -> logTokenResult(task));
+    }
+    public void showFragment(Fragment fragment, String tag){
+        navigationHelper.runAfterAd(new AdCallback() {
+            @Override
+            public void onComplete(){
+
+                FragmentManager fragmentManager = s();
+                fragmentManager.m()
+                        .o(R.id.nav_host_fragment, fragment)
+                        .g(tag)
+                        .i();
+            }
+        });
+    }
+
+
+}
