@@ -12,7 +12,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.a0_2;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.z_2;
 import com.google.firebase.functions.h_2;
 import com.google.firebase.functions.m_2;
@@ -31,9 +31,9 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import q7.AccountInfo;
-import q7.AnalyticsLogger;
-import q7.NotificationHelper;
-import q7.PrefsHelper;
+import utils.AnalyticsLogger;
+import utils.NotificationHelper;
+import utils.PrefsHelper;
 import q7.ReferralCallback;
 import q7.SessionStore;
 import q7.UniqueIdCallback;
@@ -240,7 +240,7 @@ public class APIManager {
         firestore.c("users").E(user.C0()).h().d(callback).f(error);
     }
 
-    public void fetchReferredUsers(d_2<a0_2> callback, e_2 error) {
+    public void fetchReferredUsers(d_2<QuerySnapshot> callback, e_2 error) {
         firestore.c("users").z("parent", user.C0()).m(50L).f().d(callback).f(error);
     }
 
@@ -454,7 +454,7 @@ public class APIManager {
             if (snapshot.r()) {
                 DocumentSnapshot document = snapshot.n();
                 if (document != null && document.b()) {
-                    String json = new com.google.gson.f_2().c("MMM d, yyyy HH:mm:ss a").b().r(document.o(UserModel.class));
+                    String json = new com.google.gson.GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create().toJson(document.o(UserModel.class));
                     PrefsHelper.putString(context, "user_data", AnalyticsLogger.encode(json));
                     callback.a(snapshot);
                 }
@@ -487,5 +487,13 @@ public class APIManager {
             Log.d(TAG, "Failed to check Device");
             callback.onResult(false);
         });
+    }
+
+    public com.model.AppData getConfig() {
+        return AccountInfo.readCached(context, "app_data", com.model.AppData.class);
+    }
+
+    public java.util.function.Supplier<com.model.GameSessionModel> getGameSessionCache() {
+        return () -> AccountInfo.readCached(context, "user_data", UserModel.class).getGameCheckin();
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.a0_2;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import w3.d_2;
 import w3.e_2;
@@ -22,7 +22,7 @@ public class GameRepository {
         return instance;
     }
 
-    public void fetchGames(String category, int recordLimit, d_2<a0_2> callback, e_2 error) {
+    public void fetchGames(String category, int recordLimit, d_2<QuerySnapshot> callback, e_2 error) {
         firestore.c("games_v2").z("category", category)
                 .z("status", true)
                 .p("date", Query.Direction.DESCENDING)

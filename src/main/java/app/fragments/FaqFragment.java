@@ -29,7 +29,7 @@ import com.view.CircularProgressView;
 
 import java.util.ArrayList;
 
-import app.analytics.AnalyticsLogger;
+import utils.AnalyticsLogger;
 
 /**
  * Lists active FAQ entries of type 2 for the group of the FAQModel passed as "faqdata", highest

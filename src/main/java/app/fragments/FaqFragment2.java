@@ -26,7 +26,7 @@ import com.view.CircularProgressView;
 
 import java.util.ArrayList;
 
-import app.helpers.AnalyticsLogger;
+import utils.AnalyticsLogger;
 
 import w3.i_2;
 

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 
 import app.api.APIManager;
 import app.api.GameRepository;
-import app.utils.AdCallback;
-import app.utils.AdManager;
+import utils.AdCallback;
+import utils.AdManager;
 
 import tasks.TaskResult;
 

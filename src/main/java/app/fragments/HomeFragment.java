@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import app.api.APIManager;
 import app.api.GameRepository;
 
-import app.helpers.AdManager;
-import app.helpers.AdCallback;
-import app.helpers.AnalyticsLogger;
+import utils.AdManager;
+import utils.AdCallback;
+import utils.AnalyticsLogger;
 
 import tasks.TaskResult;
 
@@ -474,7 +474,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void animatePoints() {
         // Counts up from 0 to the current balance every time. For example, 250 points shows 0 to
         // 250 over 1.5 s. getUser() must be non-null here.
-        ValueAnimator animator = ValueAnimator.ofInt(0, userManager.getUser().getPoints());
+        ValueAnimator animator = ValueAnimator.ofInt(0, userManager.getAccount().getPoints());
         animator.setDuration(1500);
         animator.addUpdateListener(animator1 -> {
             TextView points = rootView.findViewById(R.id.user_points);
@@ -509,7 +509,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void onPointsLoaded(TaskResult<Void> task) {
+    private void onPointsLoaded(TaskResult<?> task) {
         animatePoints();
     }
 
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // last one shows progress.
         if (edit_pirate_code.getText().toString().isEmpty()) {
             errorView.setText("Enter Pirate Code");
-        } else if (edit_pirate_code.getText().toString().contentEquals(userManager.getUser().getPirateCode())) {
+        } else if (edit_pirate_code.getText().toString().contentEquals(userManager.getAccount().getPirateCode())) {
             errorView.setText("Its Your Pirate Code");
         } else {
             showProgress();
@@ -614,7 +614,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Order: stop progress, close the claim sheet, show the success sheet, then count up the new
      * balance.
      */
-    private void onReferralClaimed(BottomSheetDialog dialog, TaskResult<Void> task) {
+    private void onReferralClaimed(BottomSheetDialog dialog, TaskResult<?> task) {
         hideProgress();
         dialog.dismiss();
         showInviteSuccess();
@@ -645,14 +645,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void bindProfile() {
         TextView name = rootView.findViewById(R.id.user_name);
-        String user_name = userManager.getUser().getName();
+        String user_name = userManager.getAccount().getName();
         // An empty name falls back to "Guest". A null name would throw here.
         if (user_name.isEmpty()) user_name = "Guest";
         name.setText(user_name);
 
         ImageView image = rootView.findViewById(R.id.profile_pic);
         // A failed load shows the default avatar. There is no placeholder while loading.
-        Picasso.get().load(userManager.getUser().getImage())
+        Picasso.get().load(userManager.getAccount().getImage())
                 .error(R.drawable.avtar)
                 .into(image);
 
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void onReferralStatus(boolean hasRefer) {
         // The claim sheet appears only when the device check is positive and the user has no
         // referrer yet. getReferredBy() must be non-null.
-        if (hasRefer && userManager.getUser().getReferredBy().isEmpty()) {
+        if (hasRefer && userManager.getAccount().getReferredBy().isEmpty()) {
             showClaimReferralDialog();
         }
     }

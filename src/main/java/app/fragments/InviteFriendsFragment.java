@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import analytics.AnalyticsLogger;
+import utils.AnalyticsLogger;
 import app.api.APIManager;
 
 import tasks.TaskResult;
@@ -282,8 +282,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             TextView txtInviteBody = (TextView) view.findViewById(R.id.text_invite_body2);
 
             // ref_id is set before the click listener is attached, because shareInvite reads it.
-            ref_id = String.valueOf(repository.getAppConfig().getRefId());
-            String invite_claim_pts = String.valueOf(repository.getAppConfig().getInviteClaimPoints());
+            ref_id = String.valueOf(repository.getConfig().getRefId());
+            String invite_claim_pts = String.valueOf(repository.getConfig().getInviteClaimPoints());
             txtInviteBody.setText(String.format(context.getResources().getString(R.string.invite_text_body2), invite_claim_pts));
 
             ((TextView) view.findViewById(R.id.layout_invite)).setOnClickListener(this);

@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso;
 import com.view.CircularProgressView;
 
 import app.api.APIManager;
-import app.utils.AnalyticsLogger;
+import utils.AnalyticsLogger;
 
 import tasks.TaskResult;
 

@@ -28,7 +28,7 @@ import com.view.CircularProgressView;
 
 import java.util.ArrayList;
 
-import app.analytics.AnalyticsLogger;
+import utils.AnalyticsLogger;
 
 /**
  * Shows a single HTML entry from the "faq" collection, with type 3 and the group passed as

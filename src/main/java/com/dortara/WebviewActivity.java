@@ -194,7 +194,7 @@ public class WebviewActivity extends AppCompatActivity {
 
                 dialog.setTitle("Info");
                 dialog.setMessage("Please check your internet connection");
-                dialog.setButton(0, "", this::onDialogClick);
+                dialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", this::onDialogClick);
                 dialog.show();
             } catch (Exception e) {
             }

@@ -23,15 +23,15 @@ public class AppData {
         return admob_status;
     }
 
-    public int getCode_bonus() {
+    public int getRefId() {
         return code_bonus;
     }
 
-    public int getGame_point() {
+    public int getPointsPerMinute() {
         return game_point;
     }
 
-    public int getGame_session() {
+    public int getMinPlayMinutes() {
         return game_session;
     }
 
@@ -39,11 +39,11 @@ public class AppData {
         return interstitial_id;
     }
 
-    public int getInvite_bonus() {
+    public int getInviteClaimPoints() {
         return invite_bonus;
     }
 
-    public int getMax_session() {
+    public int getMaxLevel() {
         return max_session;
     }
 
@@ -51,7 +51,7 @@ public class AppData {
         return mini_bonus;
     }
 
-    public String getPirate_code() {
+    public String getDefaultCode() {
         return pirate_code;
     }
 
@@ -59,7 +59,7 @@ public class AppData {
         return reward_id;
     }
 
-    public int getTotal_session() {
+    public int getDailySessionLimit() {
         return total_session;
     }
 

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import app.utils.PrefsHelper;
+import utils.PrefsHelper;
 
 import app.api.APIManager;
 

@@ -33,14 +33,14 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.h_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import n.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
-import app.utils.AdCallback;
-import app.utils.AdManager;
-import app.utils.AnalyticsLogger;
-import app.utils.PrefsHelper;
+import utils.AdCallback;
+import utils.AdManager;
+import utils.AnalyticsLogger;
+import utils.PrefsHelper;
 
-import app.customtabs.CustomTabsActivityHelper;
+import browser.TabLauncher;
 import app.customtabs.CustomTabsFallback;
 
 import app.fragments.BalanceFragment;
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity  {
     public void openCustomTab(Uri url){
 
         // Builds a custom tab with a black toolbar and opens the link in it
-        d_2.a_2 builder = new d_2.a_2();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
         builder.j(ContextCompat.d(appContext, R.color.md_black_1000));
         builder.d(ContextCompat.d(appContext, R.color.md_black_1000));
         builder.h(true);
@@ -301,9 +301,9 @@ public class MainActivity extends AppCompatActivity  {
         builder.a();
         builder.i(appContext, R.anim.push_right_in, R.anim.push_right_out);
         builder.c(appContext, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        d_2 customTabsIntent = builder.b();
+        CustomTabsIntent customTabsIntent = builder.b();
 
-        CustomTabsActivityHelper.openCustomTab(MainActivity.this, customTabsIntent,url,new CustomTabsFallback());
+        TabLauncher.openTab(MainActivity.this, customTabsIntent,url,new CustomTabsFallback());
     }
 
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity  {
 
     private void refreshUserData() {
 
-        userSession.loadUserData(task -> onUserDataLoaded(task));
+        userSession.fetchUserData(task -> onUserDataLoaded(task));
 
     }
 
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity  {
 
     public void fetchUserItems(int amount, String details, int type) {
 
-        userSession.addDocument(amount, details, type, unused -> onDataSaved(unused),e -> logAddDocumentError(e));
+        userSession.saveTransaction(amount, details, type, unused -> onDataSaved(unused),e -> logAddDocumentError(e));
 
 
     }

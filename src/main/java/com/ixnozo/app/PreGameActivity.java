@@ -138,7 +138,7 @@ public class PreGameActivity extends AppCompatActivity {
     }
 
     private void requestUserData() {
-        dataManager.loadUserData(this::onUserDataLoaded);
+        dataManager.fetchUserData(this::onUserDataLoaded);
     }
     private void onUserDataLoaded(Task<?> task) {
         finishClaim(0);
@@ -221,7 +221,7 @@ public class PreGameActivity extends AppCompatActivity {
             String lastSessionDate = formatDate(lastTime);
             if (currentDate.contentEquals(lastSessionDate) && lastSessionCount < totalSession) {
                 if (diff >= 60) {
-                    dataManager.submitGameSession(gameTitle, points, this::onDailyClaimResponse, this::onDailyClaimError);
+                    dataManager.checkIn(gameTitle, points, this::onDailyClaimResponse, this::onDailyClaimError);
                 } else {
                     finishClaim(0);
                 }
@@ -229,7 +229,7 @@ public class PreGameActivity extends AppCompatActivity {
                 finishClaim(0);
             } else {
                 if (diff >= 60) {
-                    dataManager.submitGameSession(gameTitle, points, this::onClaimResponse, this::onClaimError);
+                    dataManager.checkIn(gameTitle, points, this::onClaimResponse, this::onClaimError);
                 } else {
                     finishClaim(0);
                 }

@@ -1,0 +1,5 @@
+package a1;
+
+public interface BooleanCallback {
+    void onResult(boolean result);
+}

@@ -1,0 +1,14 @@
+package com.model;
+
+public class GameSessionModel {
+    private long time;
+    private int session;
+
+    public int getSession() {
+        return session;
+    }
+
+    public long getTime() {
+        return time;
+    }
+}

@@ -1,0 +1,5 @@
+package q7;
+
+public interface ReferralCallback {
+    void onResult(String id);
+}

@@ -1,0 +1,5 @@
+package q7;
+
+public interface UniqueIdCallback {
+    void onResult(boolean exists);
+}

@@ -1,0 +1,10 @@
+package utils;
+
+public interface AdCallback {
+    default void onAdClosed() {
+        onComplete();
+    }
+
+    default void onComplete() {
+    }
+}

@@ -1,0 +1,10 @@
+package utils;
+
+import android.text.TextUtils;
+import android.util.Patterns;
+
+public class InputValidator {
+    public static boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+}

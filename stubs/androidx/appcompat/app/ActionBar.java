@@ -1,0 +1,22 @@
+// Stand-in for androidx.appcompat.app.ActionBar: wraps the framework action bar.
+package androidx.appcompat.app;
+
+public class ActionBar {
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void s(boolean enabled) {
+        bar.setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    public void t(boolean enabled) {
+        bar.setDisplayShowHomeEnabled(enabled);
+    }
+
+    public void u(int resId) {
+        bar.setHomeAsUpIndicator(resId);
+    }
+}

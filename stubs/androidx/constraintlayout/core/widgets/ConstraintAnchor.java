@@ -1,0 +1,14 @@
+// Stand-in for androidx.constraintlayout.core.widgets.ConstraintAnchor: a widget side with its margin.
+package androidx.constraintlayout.core.widgets;
+
+public class ConstraintAnchor {
+    public int margin;
+
+    public int e() {
+        return margin;
+    }
+
+    public enum Type {
+        RIGHT, BOTTOM
+    }
+}

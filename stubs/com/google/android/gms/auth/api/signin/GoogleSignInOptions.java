@@ -1,0 +1,38 @@
+// Stand-in for Play services' GoogleSignInOptions: what the sign-in intent asks the picker for.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+    public static final GoogleSignInOptions m = new GoogleSignInOptions(null, false);
+
+    final String serverClientId;
+    final boolean requestEmail;
+
+    private GoogleSignInOptions(String serverClientId, boolean requestEmail) {
+        this.serverClientId = serverClientId;
+        this.requestEmail = requestEmail;
+    }
+
+    public static class Builder {
+        private String serverClientId;
+        private boolean requestEmail;
+
+        public Builder(GoogleSignInOptions options) {
+            serverClientId = options.serverClientId;
+            requestEmail = options.requestEmail;
+        }
+
+        public Builder d(String serverClientId) {
+            this.serverClientId = serverClientId;
+            return this;
+        }
+
+        public Builder b() {
+            requestEmail = true;
+            return this;
+        }
+
+        public GoogleSignInOptions a() {
+            return new GoogleSignInOptions(serverClientId, requestEmail);
+        }
+    }
+}

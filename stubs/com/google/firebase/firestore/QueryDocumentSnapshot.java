@@ -1,0 +1,10 @@
+// Stand-in for com.google.firebase.firestore.QueryDocumentSnapshot.
+package com.google.firebase.firestore;
+
+import java.util.Map;
+
+public class QueryDocumentSnapshot extends z_2 {
+    QueryDocumentSnapshot(String id, Map<String, Object> data) {
+        super(id, data);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Firebase Cloud Messaging: one random token per process and the topics subscribed to.
+package com.google.firebase.messaging;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import w3.i_2;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private final String token = UUID.randomUUID().toString().replace("-", "");
+    private final Set<String> topics = new HashSet<>();
+
+    public static FirebaseMessaging g() {
+        return instance;
+    }
+
+    public i_2<String> j() {
+        return Tasks.forResult(token);
+    }
+
+    public i_2<Void> z(String topic) {
+        topics.add(topic);
+        Log.d("FirebaseMessaging", "Subscribed to topic " + topic + " (topics: " + topics + ")");
+        return Tasks.forResult(null);
+    }
+}

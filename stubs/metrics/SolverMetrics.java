@@ -1,0 +1,5 @@
+// Stand-in for androidx.constraintlayout.core.Metrics: solver counters (none are read here).
+package metrics;
+
+public class SolverMetrics {
+}
