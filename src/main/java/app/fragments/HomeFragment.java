@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // last one shows progress.
         if (edit_pirate_code.getText().toString().isEmpty()) {
             errorView.setText("Enter Pirate Code");
-        } else if (edit_pirate_code.getText().toString().contentEquals(userManager.getAccount().getPirateCode())) {
+        } else if (edit_pirate_code.getText().toString().toLowerCase().contentEquals(userManager.getAccount().getPirateCode())) {
             errorView.setText("Its Your Pirate Code");
         } else {
             showProgress();
