@@ -7,6 +7,7 @@ import android.content.Context;
 import com.gamepoint.app.R;
 
 public class NotificationHelper {
+    private static int nextId;
     private final Context context;
 
     public NotificationHelper(Context context) {
@@ -20,6 +21,6 @@ public class NotificationHelper {
                 .setContentText(message)
                 .setAutoCancel(true)
                 .build();
-        context.getSystemService(NotificationManager.class).notify((int) System.currentTimeMillis(), notification);
+        context.getSystemService(NotificationManager.class).notify(nextId++, notification);
     }
 }
