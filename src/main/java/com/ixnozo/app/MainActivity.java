@@ -77,12 +77,12 @@ public class MainActivity extends AppCompatActivity  {
         registerReceiver(displayMessageReceiver,
                 new IntentFilter("com.gamepoint.app.DISPLAY_MESSAGE"));
 
+        showHomeFragment();
         //Get Intent Extras
 
         handleIntentExtras();
 
 
-        showHomeFragment();
     }
 
     private void createNotificationChannel2() {
