@@ -1,3 +1,4 @@
+// Plain stand-in for the ad network: no ads can be served here, so each call hands on to its callback at once.
 package utils;
 
 import android.content.Context;
