@@ -83,10 +83,6 @@ public class RewardsFragment extends Fragment {
         }
     }
 
-    // Nothing to do once the refreshed user data arrives.
-    private static void onUserRefreshed(TaskResult taskResult) {
-    }
-
 
     private void showEmptyError() {
         TextView errorView = rootView.findViewById(R.id.errorView);
@@ -99,7 +95,7 @@ public class RewardsFragment extends Fragment {
 
 
     private void refreshUserState() {
-        rewardRepository.fetchUserData(taskResult -> onUserRefreshed(taskResult));
+        rewardRepository.fetchUserData(this::onUserUpdated);
 
     }
 

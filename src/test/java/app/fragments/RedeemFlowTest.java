@@ -82,7 +82,8 @@ public class RedeemFlowTest {
     public void redeemDeductsRecordsAndPlacesTheOrder() {
         uid = AppFixture.signedInUser(700);
         gift("g1", 1, "$1", 100, true, "ALL", "XX");
-        Dialog sheet = pickGift(openRewards(), 0);
+        View rewards = openRewards();
+        Dialog sheet = pickGift(rewards, 0);
         assertEquals("Title ($1)", text(sheet.getWindow().getDecorView(), R.id.title));
         ((TextView) sheet.findViewById(R.id.payment_address)).setText("player42");
         sheet.findViewById(R.id.proceed).performClick();
@@ -104,6 +105,7 @@ public class RedeemFlowTest {
         }
         assertTrue(titles.contains("Reward requested"));
         assertEquals(600, main.userSession.getAccount().getPoints());
+        assertEquals("600", text(rewards, R.id.user_points));
     }
 
     @Test

@@ -331,7 +331,7 @@ public class PreGameActivity extends AppCompatActivity {
         TextView textInfo = currentDialog.findViewById(R.id.info);
         Log.d("Level", "" + level);
         coinRate = dataManager.getConfig().getPointsPerMinute();
-        if (level <= maxLevel) {
+        if (level < maxLevel) {
             textCost.setText(String.valueOf(level * coinRate));
             textInfo.setText(String.format(getResources().getString(R.string.inf_next_level), String.valueOf((level + 1) * coinRate)));
         } else {

@@ -205,6 +205,7 @@ public class PreGameActivityTest {
     public void minutesAreCappedAtTheMaximum() {
         Dialog morePoints = back(open(0, 0), 15 * 60);
         assertEquals("20.0", text(morePoints, R.id.cost));
+        assertEquals("You reached the top level. Claim your coins!", text(morePoints, R.id.info));
         click(morePoints, R.id.button_claim);
         assertEquals(120L, (long) user(uid).k("points"));
     }
