@@ -1,7 +1,9 @@
-// Stand-in for androidx.appcompat.app.AppCompatActivity: a framework Activity with a FragmentManager.
+// Stand-in for androidx.appcompat.app.AppCompatActivity: a framework Activity with a FragmentManager, whose
+// fragments it saves with its state and brings back when recreated.
 package androidx.appcompat.app;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -19,6 +21,24 @@ public class AppCompatActivity extends Activity {
 
     public ActionBar C() {
         return new ActionBar(getActionBar());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) fragments.restore(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        fragments.dispatchStart();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        fragments.save(outState);
     }
 
     @Override

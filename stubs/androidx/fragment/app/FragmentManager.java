@@ -1,16 +1,22 @@
-// Stand-in for androidx.fragment.app.FragmentManager: an activity's added fragments and back stack.
+// Stand-in for androidx.fragment.app.FragmentManager: an activity's added fragments and back stack. The added
+// fragments are kept in the activity's saved state; a recreated activity gets new instances of them, which take
+// their views, with that state, when it starts.
 package androidx.fragment.app;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FragmentManager {
     private final Activity activity;
     private final List<Fragment> added = new ArrayList<>();
     final List<FragmentTransaction> backStack = new ArrayList<>();
+    private final Map<Fragment, Bundle> restored = new LinkedHashMap<>();
     private boolean resumed;
 
     public FragmentManager(Activity activity) {
@@ -58,27 +64,69 @@ public class FragmentManager {
         return in;
     }
 
+    public void save(Bundle out) {
+        ArrayList<Bundle> saved = new ArrayList<>();
+        for (Fragment f : added) {
+            Bundle state = new Bundle();
+            state.putString("class", f.getClass().getName());
+            state.putInt("id", f.containerId);
+            state.putBundle("args", f.r());
+            saved.add(state);
+        }
+        out.putParcelableArrayList("androidx.fragment.added", saved);
+    }
+
+    public void restore(Bundle in) {
+        ArrayList<Bundle> saved = in.getParcelableArrayList("androidx.fragment.added");
+        for (Bundle state : saved) {
+            try {
+                Fragment f = (Fragment) Class.forName(state.getString("class")).getDeclaredConstructor().newInstance();
+                f.z1(state.getBundle("args"));
+                attach(f, state.getInt("id"));
+                restored.put(f, state);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public void dispatchStart() {
+        for (Map.Entry<Fragment, Bundle> r : restored.entrySet()) create(r.getKey(), r.getValue());
+        restored.clear();
+    }
+
     void add(Fragment f, int id) {
-        ViewGroup container = activity.findViewById(id);
+        attach(f, id);
+        create(f, null);
+    }
+
+    private void attach(Fragment f, int id) {
         f.activity = activity;
         f.manager = this;
         f.containerId = id;
         f.added = true;
         added.add(f);
-        f.r0(null);
-        f.view = f.v0(activity.getLayoutInflater(), container, null);
+    }
+
+    private void create(Fragment f, Bundle state) {
+        ViewGroup container = activity.findViewById(f.containerId);
+        f.r0(state);
+        f.view = f.v0(activity.getLayoutInflater(), container, state);
         if (f.view != null) {
             container.addView(f.view);
-            f.Q0(f.view, null);
+            f.Q0(f.view, state);
         }
-        f.l0(null);
+        f.l0(state);
         if (resumed) f.M0();
     }
 
+    // A restored fragment removed before the activity started never got its view.
     void remove(Fragment f) {
-        if (resumed) f.O0();
-        f.P0();
-        f.H0();
+        if (restored.remove(f) == null) {
+            if (resumed) f.O0();
+            f.P0();
+            f.H0();
+        }
         added.remove(f);
         f.added = false;
         if (f.view != null) ((ViewGroup) f.view.getParent()).removeView(f.view);

@@ -104,7 +104,10 @@ public class APIManager {
                 // update success
                 saveTransactionAndNotify(1, sdk_name, points, callback, error);
             }
-        }).f(e -> Log.w(TAG, "Transaction failure.", e));
+        }).f(e -> {
+            Log.w(TAG, "Transaction failure.", e);
+            error.onFailure(e);
+        });
     }
 
     public boolean isNewDay(long last_time) {
@@ -144,7 +147,10 @@ public class APIManager {
         }).h(result -> {
             //If successful
             saveTransaction(type, sdk_name, points, callback, error);
-        }).f(e -> Log.w(TAG, "Transaction failure.", e));
+        }).f(e -> {
+            Log.w(TAG, "Transaction failure.", e);
+            error.onFailure(e);
+        });
     }
 
     public void deductPoints(int points, f_2<Void> callback, e_2 error) {
@@ -367,6 +373,8 @@ public class APIManager {
                 Log.w(TAG, "Error registering device ", p);
                 callback.b(3);
             });
+        } else { // device already registered, or the lookup failed
+            callback.b(2);
         }
     }
 
@@ -382,6 +390,8 @@ public class APIManager {
                         Log.w(TAG, "Error updating document", e);
                         error.onFailure(e);
                     });
+        } else {
+            error.onFailure(new IllegalArgumentException("Its Your Pirate Code"));
         }
     }
 

@@ -33,7 +33,7 @@ public class RewardRepository {
                         }
                         fetchGiftsAll(callback, error, country);
 
-                    } else {
+                    } else if (task.r()) {
                         fetchGiftsAll(callback, error, country);
                     }
                 }).f(error);
@@ -56,7 +56,7 @@ public class RewardRepository {
                         }
 
                     }
-                    callback.b(rewards);
+                    if (task.r()) callback.b(rewards);
                 }).f(error);
     }
 }

@@ -325,8 +325,8 @@ public class BalanceFragment extends Fragment{
     @Override
     public void l0(@Nullable Bundle savedInstanceState) {
         super.l0(savedInstanceState);
-        // Binds user views once per instance, and only when there is no saved state.
-        if (savedInstanceState == null && !initialized) {
+        // Binds user views once per instance, even with saved state.
+        if (!initialized) {
             initialized = true;
             rootView = W();
             bindUserViews();

@@ -198,7 +198,8 @@ public class FaqFragment2 extends Fragment {
             new RedeemModel();
             FAQModel item = items.get(position);
             holder.headerText.setText(item.getGroup());
-            holder.headerLayout.setVisibility(View.VISIBLE);
+            // Only the first FAQ of a group (view type 1) shows the group's header.
+            holder.headerLayout.setVisibility(item.getViewType() == 1 ? View.VISIBLE : View.GONE);
             holder.bodyLayout.setVisibility(View.GONE);
         }
 

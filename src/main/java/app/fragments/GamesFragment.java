@@ -58,6 +58,7 @@ public class GamesFragment extends Fragment {
 
   private Dialog adDialog;
   private GameModel selectedGame;
+  private final Handler handler = new Handler();
 
   private void setupHeader(String title) {
     ((TextView) rootView.findViewById(com.gamepoint.app.R.id.user_name))
@@ -230,20 +231,31 @@ public class GamesFragment extends Fragment {
 
   /**
    * The dialog stays up for 2000 ms before the ad is requested. The Handler posts to the looper of
-   * the calling thread.
+   * the thread that made this fragment.
    */
   public void showInterstitialAd() {
     showAdDialog();
-    new Handler().postDelayed(this::onAdFinished, 2000);
+    handler.postDelayed(this::onAdFinished, 2000);
+  }
+
+  // Leaving the screen drops a pending ad and its dialog.
+  @Override
+  public void H0() {
+    super.H0();
+    handler.removeCallbacksAndMessages(null);
+    if (adDialog != null) {
+      adDialog.dismiss();
+    }
   }
 
   @Override
   public void l0(Bundle savedInstanceState) {
     super.l0(savedInstanceState);
 
-    // Setup happens once. Repositories are created before setupHeader, which reads the account.
+    // Setup happens once per instance, even with saved state. Repositories are created before
+    // setupHeader, which reads the account.
     // progressView is set before loadGames because its callbacks hide it.
-    if (savedInstanceState == null && !dataLoaded) {
+    if (!dataLoaded) {
       dataLoaded = true;
       context = m();
       rootView = W();

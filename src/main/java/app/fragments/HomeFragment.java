@@ -58,6 +58,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private CircularProgressView progressView;
     private Dialog interstitialDialog;
     private GameModel selectedGame;
+    private final Handler handler = new Handler();
 
 
     ///////////////////////
@@ -96,6 +97,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void H0() {
         super.H0();
+        // Leaving the screen drops a pending game start and its overlay.
+        handler.removeCallbacksAndMessages(null);
+        if (interstitialDialog != null) {
+            interstitialDialog.dismiss();
+        }
     }
 
 
@@ -274,9 +280,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // it closes is the overlay dismissed and PreGameActivity opened. The overlay cannot be
         // cancelled, so it stays up until onAdClosed runs.
         showInterstitialAd();
-        // A Handler made with no Looper binds to the calling thread. Clicks arrive on the main
-        // thread, so launchPreGame runs there too.
-        Handler handler = new Handler();
+        // The fragment's Handler binds to the thread that made the fragment, the main thread, where
+        // clicks arrive too, so launchPreGame runs there.
         int delayMillis = 2000;
 
         Runnable runnable = this::launchPreGame;
@@ -590,7 +595,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (referrerEmail != null) {
             Log.d("Referral", referrerEmail);
             ((MainActivity) context).userSession.registerReferral(referrerEmail,
-                    referrerId -> claimBonus(dialog, referrerId),
+                    result -> {
+                        if (result.contentEquals("success")) {
+                            claimBonus(dialog, result);
+                        } else { // this device was used before, or the bonus was not credited
+                            showReferralError(errorView, new Exception("Could Not Claim This Pirate Code"));
+                        }
+                    },
                     e -> showReferralError(errorView, e)
             );
         } else {

@@ -262,10 +262,10 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     @Override
     public void l0(Bundle savedInstanceState) {
         super.l0(savedInstanceState);
-        // Setup runs only on first creation with no saved state, and only once per instance.
-        if ((savedInstanceState == null) && !initializedEssentialUI) {
+        // Setup runs once per instance, even with saved state.
+        if (!initializedEssentialUI) {
             // Initialize the fields and instances that should survive screen rotation here.
-            // Because they will not be initialized again once the fragment recreated.
+            // Because they will not be initialized again when this instance's view is recreated.
             initializedEssentialUI = true;
             context = m();
             view = W();

@@ -57,6 +57,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void onEmailUpdateError(Exception e) {
         hideLoading();
+        AnalyticsLogger.showToast(e.getMessage(), context, 2);
     }
 
     /**
@@ -362,6 +363,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void onPaymentError(Exception e) {
         hideLoading();
+        AnalyticsLogger.showToast(e.getMessage(), context, 2);
     }
 
     private void onEmailSaved(Dialog dialog,String field,TaskResult result) {

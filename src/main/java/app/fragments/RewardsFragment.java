@@ -131,14 +131,14 @@ public class RewardsFragment extends Fragment {
             address.setInputType(InputType.TYPE_CLASS_TEXT);
             address.setHint(context.getResources().getString(R.string.enter_player_id));
         } else if (reward.getType() == 2) {
-            address.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             address.setHint(context.getResources().getString(R.string.enter_email));
             if (rewardRepository.getAccount().getEmail() != null) {
                 address.setText(rewardRepository.getAccount().getEmail());
             }
 
         } else if (reward.getType() == 3) {
-            address.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            address.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             address.setHint(context.getResources().getString(R.string.enter_email));
             if (rewardRepository.getAccount().getEmail() != null) {
                 address.setText(rewardRepository.getAccount().getEmail());
@@ -311,7 +311,7 @@ public class RewardsFragment extends Fragment {
         rewardRepository.placeOrder(
                 redeemItem,
                 this::onRedeemSubmitted,
-                this::onRedeemWriteFailed
+                e -> onRedeemWriteFailed(reward, description, e)
         );
     }
 
@@ -327,8 +327,11 @@ public class RewardsFragment extends Fragment {
         refreshUserState();
     }
 
-    private void onRedeemWriteFailed(Exception e) {
+    private void onRedeemWriteFailed(RewardModel reward, String description, Exception e) {
         Log.w("Rewards", "Error writing document", e);
+        // The points were deducted before the order failed: they are given back.
+        rewardRepository.addPoints(reward.getPoints(), description, 1, unused -> refreshUserState(),
+                err -> Log.w("Rewards", "Refund failure.", err));
         onRedeemFinished(0);
     }
 
@@ -344,6 +347,8 @@ public class RewardsFragment extends Fragment {
     }
 
     private void confirmRedeem(RewardModel reward, String payment_id) {
+        // one request per sheet: a second tap would deduct the points again
+        proceedButton.setEnabled(false);
         updateProgress();
         String country_code = PrefsHelper.getString(context, "countrycode", "XX");
         deductPointsAndRedeem(reward, country_code, payment_id);

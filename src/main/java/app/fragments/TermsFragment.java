@@ -122,7 +122,7 @@ public class TermsFragment extends Fragment{
 
                                 // Only the first document, the one with the highest "order", is
                                 // rendered; its description is loaded as HTML.
-                                webView.loadData(faqList.get(0).getDescription(), "text/html", "UTF-8");
+                                webView.loadDataWithBaseURL(null, faqList.get(0).getDescription(), "text/html", "UTF-8", null);
                                 hideProgress();
                             }
                         }else{

@@ -57,9 +57,9 @@ public class TransactionHistoryFragment extends Fragment {
     @Override
     public void l0(Bundle savedInstanceState) {
         super.l0(savedInstanceState);
-        // Setup and the query run only on a fresh start, not when restoring from saved state. The
-        // flag stops a second call on the same instance from loading again.
-        if (savedInstanceState == null && !initialized) {
+        // Setup and the query run once per instance, even with saved state. The flag stops a
+        // second call on the same instance from loading again.
+        if (!initialized) {
             initialized = true;
             context = m();
             rootView = W();

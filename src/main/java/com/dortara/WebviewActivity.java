@@ -145,8 +145,11 @@ public class WebviewActivity extends AppCompatActivity {
                             ActivityCompat.requestPermissions(WebviewActivity.this, new String[]{
                                     Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                         }
+                        // the page gets no location until the user grants the permission
+                        callback.invoke(origin, false, false);
+                    } else {
+                        callback.invoke(origin, true, false);
                     }
-                    callback.invoke(origin, true, false);
                 }
 
             });

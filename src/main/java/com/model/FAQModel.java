@@ -23,6 +23,10 @@ public class FAQModel implements Serializable {
         return title;
     }
 
+    public int getViewType() {
+        return viewType;
+    }
+
     public void setViewType(int viewType) {
         this.viewType = viewType;
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 
-public class RewardModel extends ArrayList<RewardModel> {
+public class RewardModel {
 
     private String amount;
     private String country_ex;

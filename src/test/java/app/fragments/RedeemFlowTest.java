@@ -88,6 +88,7 @@ public class RedeemFlowTest {
         ((TextView) sheet.findViewById(R.id.payment_address)).setText("player42");
         sheet.findViewById(R.id.proceed).performClick();
         idle();
+        assertFalse(sheet.findViewById(R.id.proceed).isEnabled());
 
         assertEquals(600, FirebaseFirestore.g().c("users").E(uid).h().n().k("points").intValue());
         Map<String, Object> tx = only(transactions());

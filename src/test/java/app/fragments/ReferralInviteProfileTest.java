@@ -133,6 +133,22 @@ public class ReferralInviteProfileTest {
     }
 
     @Test
+    public void codeClaimedMeanwhileOnThisDeviceIsRefused() {
+        String uid = AppFixture.signedInUser(40);
+        AppFixture.doc("users", "bob", AppFixture.user("gmpbob01", "Bob", 10));
+        launch();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AppFixture.doc("devices", "dev1", Collections.<String, Object>singletonMap("uid", "carl"));
+        ((EditText) sheet.findViewById(R.id.edit_pirate_code)).setText("gmpbob01");
+        click(sheet.findViewById(R.id.proceed));
+        assertEquals("Could Not Claim This Pirate Code", text(sheet.findViewById(R.id.errorView)));
+        assertEquals(View.GONE, sheet.findViewById(R.id.progress_view).getVisibility());
+        assertTrue(sheet.isShowing());
+        assertEquals(40L, (long) user(uid).k("points"));
+        assertEquals(10L, (long) user("bob").k("points"));
+    }
+
+    @Test
     public void noClaimSheetOnRegisteredDeviceOrForReferredUser() {
         String uid = AppFixture.signedInUser(40);
         AppFixture.doc("devices", "dev1", Collections.<String, Object>singletonMap("uid", uid));

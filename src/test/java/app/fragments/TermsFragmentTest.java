@@ -43,14 +43,15 @@ public class TermsFragmentTest {
     public void termsShowTheFirstEntryAsHtmlAndPrivacyWithoutEntryShowsTheMessage() {
         AppFixture.signedInUser(250);
         page("<p>Old terms</p>", 3, 1, true);
-        page("<p>Current terms</p>", 3, 2, true);
+        page("<p style=\"color:#333\">Current terms 100%</p>", 3, 2, true);
         page("<p>Draft</p>", 3, 3, false);
         page("<p>A question</p>", 2, 4, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.button_profile);
         click(main, R.id.layout_terms);
-        ShadowWebView.LoadData shown = shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadData();
-        assertEquals("<p>Current terms</p>", shown.data);
+        ShadowWebView.LoadDataWithBaseURL shown =
+                shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadDataWithBaseURL();
+        assertEquals("<p style=\"color:#333\">Current terms 100%</p>", shown.data);
         assertEquals("text/html", shown.mimeType);
 
         click(main, R.id.button_close);
@@ -58,6 +59,6 @@ public class TermsFragmentTest {
         TextView error = main.findViewById(R.id.errorView);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals("Nothing to show here yet", error.getText().toString());
-        assertNull(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadData());
+        assertNull(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadDataWithBaseURL());
     }
 }

@@ -71,10 +71,16 @@ public class WebviewActivityTest {
     public void locationPromptAsksPermissionAndGrantReloads() {
         WebviewActivity page = open("https://example.com/map");
         WebView web = page.findViewById(R.id.baseweb_webview);
+        boolean[] allowed = {true};
         shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
-                (origin, allow, retain) -> { });
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
         String[] asked = shadowOf(page).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        shadowOf(app).grantPermissions(asked);
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://example.com",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
 
         page.onRequestPermissionsResult(101, asked, new int[]{0});
         assertTrue(page.isFinishing());

@@ -5,12 +5,8 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.ToNumberPolicy;
 import com.google.gson.TypeAdapter;
-import com.google.gson.TypeAdapterFactory;
-import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
@@ -18,14 +14,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
@@ -33,42 +25,6 @@ import java.util.TreeMap;
 import w3.i_2;
 
 public class FirebaseFirestore {
-    // Firestore maps a class by its fields even when it extends a collection.
-    private static final TypeAdapterFactory BEANS = new TypeAdapterFactory() {
-        @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            Class<? super T> raw = type.getRawType();
-            if (!Collection.class.isAssignableFrom(raw) || raw.getName().startsWith("java")) return null;
-            return new TypeAdapter<T>() {
-                @Override
-                public void write(JsonWriter out, T value) throws IOException {
-                    JsonObject json = new JsonObject();
-                    try {
-                        for (Field f : fields(raw)) json.add(f.getName(), gson.toJsonTree(f.get(value), f.getGenericType()));
-                    } catch (IllegalAccessException e) {
-                        throw new JsonParseException(e);
-                    }
-                    gson.toJson(json, out);
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                public T read(JsonReader in) throws IOException {
-                    JsonObject json = gson.fromJson(in, JsonObject.class);
-                    try {
-                        T bean = (T) raw.getDeclaredConstructor().newInstance();
-                        for (Field f : fields(raw)) {
-                            if (json.has(f.getName())) f.set(bean, gson.fromJson(json.get(f.getName()), f.getGenericType()));
-                        }
-                        return bean;
-                    } catch (ReflectiveOperationException e) {
-                        throw new JsonParseException(e);
-                    }
-                }
-            };
-        }
-    };
-
     static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new TypeAdapter<Date>() {
                 @Override
@@ -81,7 +37,6 @@ public class FirebaseFirestore {
                     return new Date(in.nextLong());
                 }
             }.nullSafe())
-            .registerTypeAdapterFactory(BEANS)
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
             .create();
 
@@ -132,16 +87,6 @@ public class FirebaseFirestore {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
-    }
-
-    private static List<Field> fields(Class<?> type) {
-        List<Field> fields = new ArrayList<>();
-        for (Field f : type.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers())) continue;
-            f.setAccessible(true);
-            fields.add(f);
-        }
-        return fields;
     }
 
     // A value as stored: maps, lists, strings, booleans, Long, Double; a Date becomes epoch millis.

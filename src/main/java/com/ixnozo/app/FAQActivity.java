@@ -52,7 +52,10 @@ public class FAQActivity extends AppCompatActivity {
 
 
         setContentView (R.layout.faq_activity);
-        showHomeFragment();
+        // a recreated activity gets its fragments back from the saved state
+        if (savedInstanceState == null) {
+            showHomeFragment();
+        }
     }
 
 

@@ -87,8 +87,8 @@ public class GameActivity extends AppCompatActivity {
         });
 
         claim.setOnClickListener(v -> {
-            //Claim Coins
-
+            //Claim Coins once
+            v.setEnabled(false);
             claimCoins(streak, progressView,exitDialog, v);
         });
         exitDialog.show();
@@ -161,11 +161,12 @@ public class GameActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onClaimSuccess (CircularProgressView progressView, Object unused){
+    private void onClaimSuccess (CircularProgressView progressView,Dialog dialog, Object unused){
 
             Log.d("GAMECOINS","Transaction OK");
             hideProgress(progressView);
             //Close Window
+            dialog.dismiss();
 
             finish();
 
@@ -224,7 +225,7 @@ public class GameActivity extends AppCompatActivity {
 
         //Add Coin to User Wallet
         gameSdk.addPoints(points, title
-                , 3, unused -> onClaimSuccess(progressView,unused), e -> onClaimError(progressView,dialog,e));
+                , 3, unused -> onClaimSuccess(progressView,dialog,unused), e -> onClaimError(progressView,dialog,e));
 
     }
 

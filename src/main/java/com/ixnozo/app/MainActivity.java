@@ -159,8 +159,10 @@ public class MainActivity extends AppCompatActivity  {
                 showFragment(new InviteFriendsFragment(),"FragmentInvite");
                 break;
             case "2":
-                Uri webpage = Uri.parse(link);
-                openCustomTab(webpage);
+                if (link != null) {
+                    Uri webpage = Uri.parse(link);
+                    openCustomTab(webpage);
+                }
 
                 break;
             case "3":

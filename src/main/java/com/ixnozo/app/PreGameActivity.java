@@ -56,6 +56,7 @@ public class PreGameActivity extends AppCompatActivity {
     private boolean isDialogOpen = false;
     private boolean isClaiming = false;
     private long maxLevel;
+    private final Handler handler = new Handler();
 
     public PreGameActivity() {
         timerState = TimerState.STOPPED;
@@ -111,7 +112,6 @@ public class PreGameActivity extends AppCompatActivity {
     }
 
     private void scheduleGameStart() {
-        final Handler handler = new Handler();
         handler.postDelayed(this::openGameUrl, 5000);
     }
 
@@ -261,6 +261,7 @@ public class PreGameActivity extends AppCompatActivity {
         if (response.contentEquals("limit")) {
             requestUserData();
             AnalyticsLogger.showToast("Daily Game Play Limit Reached", this, 4);
+            currentDialog.dismiss();
             finish();
         } else {
             finishClaim(1);
@@ -268,7 +269,7 @@ public class PreGameActivity extends AppCompatActivity {
     }
 
     private void onDailyClaimError(Exception ex) {
-        finishClaim(0);
+        onClaimError(ex);
     }
 
     private void onClaimResponse(String response) {
@@ -279,8 +280,14 @@ public class PreGameActivity extends AppCompatActivity {
         }
     }
 
+    // The coins stay unclaimed: the user is told and can claim again.
     private void onClaimError(Exception e) {
-        finishClaim(0);
+        Log.w("PreGame", "Claim failed", e);
+        progressView.setVisibility(View.GONE);
+        isClaiming = false;
+        currentDialog.findViewById(R.id.button_claim).setEnabled(true);
+        currentDialog.findViewById(R.id.button_keep).setEnabled(true);
+        AnalyticsLogger.showToast("Error Claiming Coins, Try Again", this, 2);
     }
 
     // UI Code
@@ -322,6 +329,7 @@ public class PreGameActivity extends AppCompatActivity {
     }
 
     private void showMorePointsDialog(int level) {
+        isDialogOpen = true;
         stopSession();
         currentDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         currentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -500,6 +508,9 @@ public class PreGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timerState == TimerState.STARTED) {
+            stopSession();
+        }
     }
 
     @Override
@@ -509,6 +520,8 @@ public class PreGameActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // a game start still pending is scheduled again on resume
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -124,9 +124,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         } else {
                             hideProgress();
                             Log.d("SPLASH_LOGIN", "Error getting documents: ", task.getException());
-                            Intent j = new Intent(context, SplashScreenActivity.class);
-                            startActivity(j);
-                            finish();
+                            // the user retries from the sheet
+                            showNoConnectionDialog(context);
                         }
                     }
                 });
@@ -185,9 +184,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         CardView buttonLater = b.findViewById(R.id.proceed);
 
         //Set the click responses
-        buttonLater.setOnClickListener(
-                v -> restartActivity(v)
-        );
+        buttonLater.setOnClickListener(v -> {
+            b.dismiss();
+            restartActivity(v);
+        });
         b.show();
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,14 +65,16 @@ public class FAQActivityTest {
         faq("g1", 1, "Coins", 1, true);
         faq("g2", 1, "Rewards", 2, true);
         faq("g3", 1, "Old", 3, false);
+        faq("g4", 1, "Coins", 0, true);
         faq("Earn", 2, "Coins", 1, true);
         faq("Redeem", 2, "Rewards", 1, true);
         faq("Retired", 2, "Coins", 2, false);
         FAQActivity faqs = open();
         ViewGroup list = faqs.findViewById(R.id.dynamic_listview);
-        assertEquals(2, list.getChildCount());
+        assertEquals(3, list.getChildCount());
         assertEquals("Rewards", text(list.getChildAt(0), R.id.header));
         assertEquals("Coins", text(list.getChildAt(1), R.id.header));
+        assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.header_layout).getVisibility());
 
         click(list.getChildAt(1));
         ViewGroup entries = faqs.findViewById(R.id.dynamic_listview);
@@ -86,6 +89,16 @@ public class FAQActivityTest {
         assertFalse(faqs.isFinishing());
         faqs.onBackPressed();
         assertTrue(faqs.isFinishing());
+    }
+
+    @Test
+    public void rotationKeepsOneList() {
+        faq("g1", 1, "Coins", 1, true);
+        ActivityController<FAQActivity> faqs = Robolectric.buildActivity(FAQActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) faqs.get().findViewById(R.id.nav_host_fragment)).getChildCount());
+        ViewGroup list = faqs.get().findViewById(R.id.dynamic_listview);
+        assertEquals("Coins", text(list.getChildAt(0), R.id.header));
     }
 
     @Test

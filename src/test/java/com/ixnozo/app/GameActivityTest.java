@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import support.AppFixture;
 
@@ -68,6 +69,7 @@ public class GameActivityTest {
         exit = back(game, 12);
         assertEquals("20 Pirate Coins", text(exit, R.id.pirate_coins));
         exit.findViewById(R.id.claim).performClick();
+        assertFalse(exit.findViewById(R.id.claim).isEnabled());
         assertTrue(game.isFinishing());
         assertEquals(120L, (long) user(uid).k("points"));
         assertEquals("3 Chess 20", onlyTransaction(uid));
@@ -86,6 +88,16 @@ public class GameActivityTest {
         assertTrue(game.isFinishing());
         assertEquals(100L, (long) user(uid).k("points"));
         assertNull(onlyTransaction(uid));
+    }
+
+    @Test
+    public void claimThatFailsSaysSoAndKeepsTheGameOpen() {
+        GameActivity game = openGame(true);
+        FirebaseFirestore.reset();
+        Dialog exit = back(game, 3);
+        exit.findViewById(R.id.claim).performClick();
+        assertEquals("Error Closing Session", ShadowToast.getTextOfLatestToast());
+        assertFalse(exit.isShowing() || game.isFinishing());
     }
 
     @Test

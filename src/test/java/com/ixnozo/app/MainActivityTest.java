@@ -9,8 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.gamepoint.app.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +36,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.fragments.BalanceFragment;
+import app.fragments.GamesFragment;
 import app.fragments.HomeFragment;
 import app.fragments.InviteFriendsFragment;
+import app.fragments.TransactionHistoryFragment;
 import support.AppFixture;
 import utils.PrefsHelper;
 
@@ -66,6 +75,9 @@ public class MainActivityTest {
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("com.dortara.WebviewActivity", link.getComponent().getClassName());
         assertEquals("https://example.com/news", link.getDataString());
+        Intent noLink = new Intent(app, MainActivity.class).putExtra("type", "2");
+        Robolectric.buildActivity(MainActivity.class, noLink).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -106,6 +118,31 @@ public class MainActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing() && sheet.findViewById(R.id.proceed) != null);
         assertNull(main.s().i0(R.id.nav_host_fragment));
+    }
+
+    @Test
+    public void screensRestoredAfterARotationOfflineAreSetUp() {
+        Bundle action = new Bundle();
+        action.putString("category", "action");
+        GamesFragment games = new GamesFragment();
+        games.z1(action);
+        Fragment[] screens = {new BalanceFragment(), new TransactionHistoryFragment(), new InviteFriendsFragment(), games};
+        int[] views = {R.id.user_name, R.id.layout_title, R.id.user_name, R.id.title};
+        String[] texts = {"Ann", "Coins History", "Ann", "ACTION"};
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        for (int i = 0; i < screens.length; i++) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().showFragment(screens[i], "screen");
+            idle();
+            network.setActiveNetworkInfo(null);
+            main.recreate();
+            idle();
+            network.setActiveNetworkInfo(online);
+            Fragment restored = main.get().s().i0(R.id.nav_host_fragment);
+            assertEquals(texts[i], ((TextView) restored.W().findViewById(views[i])).getText().toString());
+        }
     }
 
     @Test

@@ -143,6 +143,21 @@ public class PreGameActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheGameOpensOpensItOnceOnReturn() {
+        AppFixture.signedInUser(100);
+        Intent intent = openGame().getIntent();
+        ActivityController<PreGameActivity> pre = Robolectric.buildActivity(PreGameActivity.class, intent).setup();
+        shadowOf(pre.get()).clearNextStartedActivities();
+        idle(3);
+        pre.pause().stop();
+        idle(1);
+        pre.restart().start().resume();
+        idle(10);
+        startedGame(pre.get());
+        assertNull(shadowOf(pre.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void opensACustomTabWhereABrowserSupportsThem() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         String pkg = "org.browser";
@@ -186,6 +201,7 @@ public class PreGameActivityTest {
         ActivityController<PreGameActivity> pre = open(0, 0);
         Dialog morePoints = back(pre, 125);
         assertEquals("4.0", text(morePoints, R.id.cost));
+        assertEquals(morePoints, back(pre, 1));
         click(morePoints, R.id.button_claim);
         DocumentSnapshot user = user(uid);
         assertEquals(104L, (long) user.k("points"));
@@ -199,6 +215,19 @@ public class PreGameActivityTest {
         assertEquals("Well Played!", text(result, R.id.title));
         click(result, R.id.dismiss);
         assertTrue(pre.get().isFinishing());
+    }
+
+    @Test
+    public void claimThatFailsCanBeTriedAgain() {
+        ActivityController<PreGameActivity> pre = open(0, 0);
+        Dialog morePoints = back(pre, 125);
+        FirebaseFirestore.reset();
+        click(morePoints, R.id.button_claim);
+        assertEquals("Error Claiming Coins, Try Again", ShadowToast.getTextOfLatestToast());
+        assertTrue(morePoints.isShowing() && !pre.get().isFinishing());
+        AppFixture.doc("users", uid, AppFixture.user("gmpann01", "Ann", 100));
+        click(morePoints, R.id.button_claim);
+        assertEquals(104L, (long) user(uid).k("points"));
     }
 
     @Test
