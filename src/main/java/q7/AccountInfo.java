@@ -28,7 +28,7 @@ public class AccountInfo {
     }
 
     public String getId() {
-        return user.C0();
+        return user.getUid();
     }
 
     public String getUserId() {

@@ -24,7 +24,7 @@ public final class AppFixture {
     /** An empty store holding only the app config, and nobody signed in. */
     public static void reset() {
         FirebaseFirestore.reset();
-        FirebaseAuth.getInstance().i();
+        FirebaseAuth.getInstance().signOut();
         Map<String, Object> config = new HashMap<>();
         config.put("code_bonus", 50);
         config.put("invite_bonus", 100);
@@ -42,12 +42,12 @@ public final class AppFixture {
         Intent picked = new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_NAME, name);
         String token = GoogleSignIn.getSignedInAccountFromIntent(picked).getResult().getIdToken();
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
-        return FirebaseAuth.getInstance().e().C0();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     /** Writes a document. */
     public static void doc(String collection, String id, Map<String, Object> fields) {
-        FirebaseFirestore.g().c(collection).E(id).r(fields);
+        FirebaseFirestore.getInstance().collection(collection).document(id).set(fields);
     }
 
     /** Fields of an active user with the given code and points. */

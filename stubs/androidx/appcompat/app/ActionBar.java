@@ -8,15 +8,15 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void s(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    public void t(boolean enabled) {
+    public void setDisplayShowHomeEnabled(boolean enabled) {
         bar.setDisplayShowHomeEnabled(enabled);
     }
 
-    public void u(int resId) {
+    public void setHomeAsUpIndicator(int resId) {
         bar.setHomeAsUpIndicator(resId);
     }
 }

@@ -15,7 +15,7 @@ public class AlertDialog extends android.app.AlertDialog {
             this.context = context;
         }
 
-        public AlertDialog a() {
+        public AlertDialog create() {
             return new AlertDialog(context);
         }
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 public class AppCompatActivity extends Activity {
     private final FragmentManager fragments = new FragmentManager(this);
 
-    public FragmentManager s() {
+    public FragmentManager getSupportFragmentManager() {
         return fragments;
     }
 
@@ -19,7 +19,7 @@ public class AppCompatActivity extends Activity {
         setActionBar(toolbar);
     }
 
-    public ActionBar C() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 

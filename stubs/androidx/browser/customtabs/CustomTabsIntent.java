@@ -26,37 +26,37 @@ public class CustomTabsIntent {
         private final Intent intent = new Intent(Intent.ACTION_VIEW);
         private Bundle start;
 
-        public Builder j(int color) {
+        public Builder setToolbarColor(int color) {
             intent.putExtra(X + "TOOLBAR_COLOR", color);
             return this;
         }
 
-        public Builder d(int color) {
+        public Builder setSecondaryToolbarColor(int color) {
             intent.putExtra(X + "SECONDARY_TOOLBAR_COLOR", color);
             return this;
         }
 
-        public Builder h(boolean showTitle) {
+        public Builder setShowTitle(boolean showTitle) {
             intent.putExtra(X + "TITLE_VISIBILITY", showTitle ? 1 : 0);
             return this;
         }
 
-        public Builder a() {
+        public Builder enableUrlBarHiding() {
             intent.putExtra(X + "ENABLE_URLBAR_HIDING", true);
             return this;
         }
 
-        public Builder i(Context context, int enterRes, int exitRes) {
+        public Builder setStartAnimations(Context context, int enterRes, int exitRes) {
             start = ActivityOptions.makeCustomAnimation(context, enterRes, exitRes).toBundle();
             return this;
         }
 
-        public Builder c(Context context, int enterRes, int exitRes) {
+        public Builder setExitAnimations(Context context, int enterRes, int exitRes) {
             intent.putExtra(X + "EXIT_ANIMATION_BUNDLE", ActivityOptions.makeCustomAnimation(context, enterRes, exitRes).toBundle());
             return this;
         }
 
-        public CustomTabsIntent b() {
+        public CustomTabsIntent build() {
             Bundle session = new Bundle();
             session.putBinder(X + "SESSION", null);
             intent.putExtras(session);

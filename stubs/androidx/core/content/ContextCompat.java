@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat: colour lookup.
+// Stand-in for androidx.core.content.ContextCompat: colour lookup and permission check.
 package androidx.core.content;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    public static int d(Context context, int id) {
-        return getColor(context, id);
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
     }
 }

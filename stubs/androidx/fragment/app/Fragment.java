@@ -17,72 +17,60 @@ public class Fragment {
     boolean added;
     private Bundle args;
 
-    public Activity m() {
+    public Activity getActivity() {
         return activity;
     }
 
-    public Context t() {
+    public Context getContext() {
         return activity;
     }
 
-    public View W() {
+    public View getView() {
         return view;
     }
 
-    public Bundle r() {
+    public Bundle getArguments() {
         return args;
     }
 
-    public void z1(Bundle args) {
+    public void setArguments(Bundle args) {
         this.args = args;
     }
 
-    public boolean b0() {
+    public boolean isAdded() {
         return added;
     }
 
-    public FragmentManager B() {
+    public FragmentManager getParentFragmentManager() {
         return manager;
-    }
-
-    public void I1(Intent intent) {
-        startActivity(intent);
     }
 
     public void startActivity(Intent intent) {
         activity.startActivity(intent);
     }
 
-    public void r0(Bundle savedInstanceState) {
-    }
-
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container, savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void Q0(View view, Bundle savedInstanceState) {
-        onViewCreated(view, savedInstanceState);
-    }
-
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void l0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
-    public void M0() {
+    public void onResume() {
     }
 
-    public void O0() {
+    public void onPause() {
     }
 
-    public void P0() {
+    public void onStop() {
     }
 
-    public void H0() {
+    public void onDestroy() {
     }
 }

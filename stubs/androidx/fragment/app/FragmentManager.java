@@ -23,24 +23,20 @@ public class FragmentManager {
         this.activity = activity;
     }
 
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction beginTransaction() {
-        return m();
-    }
-
-    public Fragment i0(int id) {
+    public Fragment findFragmentById(int id) {
         List<Fragment> in = in(id);
         return in.isEmpty() ? null : in.get(in.size() - 1);
     }
 
-    public int n0() {
+    public int getBackStackEntryCount() {
         return backStack.size();
     }
 
-    public void W0() {
+    public void popBackStack() {
         if (!backStack.isEmpty()) {
             backStack.remove(backStack.size() - 1).reverse();
         }
@@ -48,12 +44,12 @@ public class FragmentManager {
 
     public void dispatchResume() {
         resumed = true;
-        for (Fragment f : new ArrayList<>(added)) f.M0();
+        for (Fragment f : new ArrayList<>(added)) f.onResume();
     }
 
     public void dispatchPause() {
         resumed = false;
-        for (Fragment f : new ArrayList<>(added)) f.O0();
+        for (Fragment f : new ArrayList<>(added)) f.onPause();
     }
 
     List<Fragment> in(int id) {
@@ -70,7 +66,7 @@ public class FragmentManager {
             Bundle state = new Bundle();
             state.putString("class", f.getClass().getName());
             state.putInt("id", f.containerId);
-            state.putBundle("args", f.r());
+            state.putBundle("args", f.getArguments());
             saved.add(state);
         }
         out.putParcelableArrayList("androidx.fragment.added", saved);
@@ -81,7 +77,7 @@ public class FragmentManager {
         for (Bundle state : saved) {
             try {
                 Fragment f = (Fragment) Class.forName(state.getString("class")).getDeclaredConstructor().newInstance();
-                f.z1(state.getBundle("args"));
+                f.setArguments(state.getBundle("args"));
                 attach(f, state.getInt("id"));
                 restored.put(f, state);
             } catch (ReflectiveOperationException e) {
@@ -110,22 +106,22 @@ public class FragmentManager {
 
     private void create(Fragment f, Bundle state) {
         ViewGroup container = activity.findViewById(f.containerId);
-        f.r0(state);
-        f.view = f.v0(activity.getLayoutInflater(), container, state);
+        f.onCreate(state);
+        f.view = f.onCreateView(activity.getLayoutInflater(), container, state);
         if (f.view != null) {
             container.addView(f.view);
-            f.Q0(f.view, state);
+            f.onViewCreated(f.view, state);
         }
-        f.l0(state);
-        if (resumed) f.M0();
+        f.onActivityCreated(state);
+        if (resumed) f.onResume();
     }
 
     // A restored fragment removed before the activity started never got its view.
     void remove(Fragment f) {
         if (restored.remove(f) == null) {
-            if (resumed) f.O0();
-            f.P0();
-            f.H0();
+            if (resumed) f.onPause();
+            f.onStop();
+            f.onDestroy();
         }
         added.remove(f);
         f.added = false;

@@ -13,22 +13,22 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    public FragmentTransaction b(int id, Fragment fragment) {
+    public FragmentTransaction add(int id, Fragment fragment) {
         ops.add(new Op(id, fragment, false));
         return this;
     }
 
-    public FragmentTransaction o(int id, Fragment fragment) {
+    public FragmentTransaction replace(int id, Fragment fragment) {
         ops.add(new Op(id, fragment, true));
         return this;
     }
 
-    public FragmentTransaction g(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         back = true;
         return this;
     }
 
-    public int i() {
+    public int commit() {
         for (Op op : ops) {
             if (op.replace) {
                 op.removed = manager.in(op.id);
@@ -41,8 +41,8 @@ public class FragmentTransaction {
         return manager.backStack.size() - 1;
     }
 
-    public int h() {
-        return i();
+    public int commitAllowingStateLoss() {
+        return commit();
     }
 
     void reverse() {

@@ -39,10 +39,10 @@ public class RecyclerView extends LinearLayout {
         int span = layout instanceof GridLayoutManager ? ((GridLayoutManager) layout).spanCount : 0;
         setOrientation(layout instanceof LinearLayoutManager ? ((LinearLayoutManager) layout).orientation : VERTICAL);
         LinearLayout row = null;
-        for (int i = 0; i < adapter.f(); i++) {
-            ViewHolder holder = adapter.o(this, adapter.getItemViewType(i));
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
             holder.position = i;
-            adapter.m(holder, i);
+            adapter.onBindViewHolder(holder, i);
             if (span == 0) {
                 addView(holder.itemView);
                 continue;
@@ -60,16 +60,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     public static class Adapter<VH extends ViewHolder> {
-        public int f() {
-            return getItemCount();
-        }
-
         public int getItemCount() {
             return 0;
-        }
-
-        public long g(int position) {
-            return getItemId(position);
         }
 
         public long getItemId(int position) {
@@ -80,16 +72,8 @@ public class RecyclerView extends LinearLayout {
             return 0;
         }
 
-        public VH o(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
             return null;
-        }
-
-        public void m(VH holder, int position) {
-            onBindViewHolder(holder, position);
         }
 
         public void onBindViewHolder(VH holder, int position) {
@@ -104,7 +88,7 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        public final int k() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

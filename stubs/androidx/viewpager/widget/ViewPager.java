@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
-    private final ArrayList<j_2> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private PagerAdapter adapter;
     private int current;
     private Object page;
@@ -28,15 +28,15 @@ public class ViewPager extends FrameLayout {
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) return;
         show(item);
-        for (j_2 l : listeners) l.c(item);
+        for (OnPageChangeListener l : listeners) l.onPageSelected(item);
     }
 
-    public void b(j_2 listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
     private void show(int item) {
-        if (page != null) adapter.a(this, current, page);
+        if (page != null) adapter.destroyItem(this, current, page);
         current = item;
         page = adapter.getCount() > 0 ? adapter.instantiateItem(this, item) : null;
         for (int i = 0; i < getChildCount(); i++) {
@@ -45,12 +45,11 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    // OnPageChangeListener: a onPageScrolled, b onPageScrollStateChanged, c onPageSelected.
-    public interface j_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
 
-        void c(int position);
+        void onPageSelected(int position);
     }
 }

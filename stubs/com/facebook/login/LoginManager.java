@@ -6,11 +6,11 @@ import android.util.Log;
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
-    public static LoginManager e() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
-    public void k() {
+    public void logOut() {
         Log.d("LoginManager", "Logged out");
     }
 }

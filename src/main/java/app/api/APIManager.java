@@ -9,13 +9,14 @@ import android.util.Log;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.z_2;
-import com.google.firebase.functions.h_2;
-import com.google.firebase.functions.m_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
 import com.model.APIResult;
 import com.model.DevModel;
 import com.model.RedeemModel;
@@ -38,38 +39,38 @@ import q7.ReferralCallback;
 import q7.SessionStore;
 import q7.UniqueIdCallback;
 
-import w3.d_2;
-import w3.e_2;
-import w3.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 @SuppressWarnings("ALL")
 public class APIManager {
     private static String TAG = "APIManager";
     private FirebaseUser user;
     private Context context;
-    private h_2 functions;
+    private FirebaseFunctions functions;
     private FirebaseFirestore firestore;
     private NotificationHelper notifier;
 
     public APIManager(Context _context) {
         this.context = _context;
-        functions = h_2.i();
-        firestore = FirebaseFirestore.g();
-        user = FirebaseAuth.getInstance().e();
+        functions = FirebaseFunctions.getInstance();
+        firestore = FirebaseFirestore.getInstance();
+        user = FirebaseAuth.getInstance().getCurrentUser();
         notifier = new NotificationHelper(_context);
     }
 
-    public void checkIn(String sdk_name, int points, f_2<String> callback, e_2 error) {
+    public void checkIn(String sdk_name, int points, OnSuccessListener<String> callback, OnFailureListener error) {
         final Date date = new Date();
 
         if (user == null) {
-            user = FirebaseAuth.getInstance().e();
+            user = FirebaseAuth.getInstance().getCurrentUser();
         }
-        final com.google.firebase.firestore.h_2 sfDocRef = firestore.c("users").E(user.C0());
+        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
 
-        firestore.m(transaction -> {
+        firestore.runTransaction(transaction -> {
             String game_status = "failed";
-            DocumentSnapshot snapshot = transaction.b(sfDocRef);
+            DocumentSnapshot snapshot = transaction.get(sfDocRef);
             int coins = points;
             double newPopulation = 0;
             final SessionStore sessionStore = getSessionStore();
@@ -78,33 +79,33 @@ public class APIManager {
 
             Long gameTime, oldSession;
 
-            gameTime = snapshot.k("gameCheckin.time") != null ? snapshot.k("gameCheckin.time") : 0;
+            gameTime = snapshot.getLong("gameCheckin.time") != null ? snapshot.getLong("gameCheckin.time") : 0;
 
-            newPopulation = snapshot.k("points") + coins;
-            oldSession = snapshot.k("gameCheckin.session") != null ? snapshot.k("gameCheckin.session") : 1;
+            newPopulation = snapshot.getLong("points") + coins;
+            oldSession = snapshot.getLong("gameCheckin.session") != null ? snapshot.getLong("gameCheckin.session") : 1;
             double session = (oldSession + 1);
 
             if (isNewDay(gameTime)) {
-                transaction.f(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", 1);
+                transaction.update(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", 1);
                 game_status = "success";
             } else if (oldSession < maxSession) {
-                transaction.f(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", session);
+                transaction.update(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", session);
                 game_status = "success";
             } else {
                 game_status = "limit";
             }
 
             return game_status;
-        }).h(result -> {
+        }).addOnSuccessListener(result -> {
             //If successful
             if (result.contentEquals("limit")) {
                 // session limit reached
-                callback.b("limit");
+                callback.onSuccess("limit");
             } else {
                 // update success
                 saveTransactionAndNotify(1, sdk_name, points, callback, error);
             }
-        }).f(e -> {
+        }).addOnFailureListener(e -> {
             Log.w(TAG, "Transaction failure.", e);
             error.onFailure(e);
         });
@@ -130,48 +131,48 @@ public class APIManager {
         return diff;
     }
 
-    public void addPoints(int points, String sdk_name, int type, f_2 callback, e_2 error) {
+    public void addPoints(int points, String sdk_name, int type, OnSuccessListener callback, OnFailureListener error) {
 
-        final com.google.firebase.firestore.h_2 sfDocRef = firestore.c("users").E(user.C0());
+        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
 
-        firestore.m(transaction -> {
+        firestore.runTransaction(transaction -> {
             double newPopulation = 0;
-            DocumentSnapshot snapshot = transaction.b(sfDocRef);
+            DocumentSnapshot snapshot = transaction.get(sfDocRef);
             int coins = points;
 
-            newPopulation = snapshot.k("points") + coins;
-            transaction.f(sfDocRef, "points", newPopulation);
+            newPopulation = snapshot.getLong("points") + coins;
+            transaction.update(sfDocRef, "points", newPopulation);
 
             // Success
             return null;
-        }).h(result -> {
+        }).addOnSuccessListener(result -> {
             //If successful
             saveTransaction(type, sdk_name, points, callback, error);
-        }).f(e -> {
+        }).addOnFailureListener(e -> {
             Log.w(TAG, "Transaction failure.", e);
             error.onFailure(e);
         });
     }
 
-    public void deductPoints(int points, f_2<Void> callback, e_2 error) {
-        final com.google.firebase.firestore.h_2 sfDocRef = firestore.c("users").E(user.C0());
+    public void deductPoints(int points, OnSuccessListener<Void> callback, OnFailureListener error) {
+        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
 
-        firestore.m(transaction -> {
-            DocumentSnapshot snapshot = transaction.b(sfDocRef);
+        firestore.runTransaction(transaction -> {
+            DocumentSnapshot snapshot = transaction.get(sfDocRef);
             final double POINTS = points;
 
-            if (snapshot.k("points") >= POINTS) {
-                double newPopulation = snapshot.k("points") - POINTS;
-                transaction.f(sfDocRef, "points", newPopulation);
+            if (snapshot.getLong("points") >= POINTS) {
+                double newPopulation = snapshot.getLong("points") - POINTS;
+                transaction.update(sfDocRef, "points", newPopulation);
                 return null;
             }
 
             throw new FirebaseFirestoreException("Population too high",
                     FirebaseFirestoreException.Code.ABORTED);
-        }).h(callback).f(error);
+        }).addOnSuccessListener(callback).addOnFailureListener(error);
     }
 
-    public void saveTransactionAndNotify(int type, String desc, int points, f_2<String> callback, e_2 error) {
+    public void saveTransactionAndNotify(int type, String desc, int points, OnSuccessListener<String> callback, OnFailureListener error) {
         TransactionModel model = new TransactionModel();
         model.setType(type);
         model.setSdk_name(desc);
@@ -180,21 +181,21 @@ public class APIManager {
         model.setStatus(1);
 
         if (user == null) {
-            user = FirebaseAuth.getInstance().e();
+            user = FirebaseAuth.getInstance().getCurrentUser();
         }
 
-        firestore.c("users").E(user.C0()).f("transactions")
-                .C(model).h(documentReference -> {
+        firestore.collection("users").document(user.getUid()).collection("transactions")
+                .add(model).addOnSuccessListener(documentReference -> {
             if (points > 1) { //send notification greater than 1 pt only
                 if (type != 3 && type != 12) {
                     showNotification("Coins Received", "You have received " + points + " Pirate Coins.");
                 }
             }
-            callback.b("success");
-        }).f(error);
+            callback.onSuccess("success");
+        }).addOnFailureListener(error);
     }
 
-    public void saveTransaction(int type, String desc, int points, f_2<com.google.firebase.firestore.h_2> callback, e_2 error) {
+    public void saveTransaction(int type, String desc, int points, OnSuccessListener<DocumentReference> callback, OnFailureListener error) {
         TransactionModel model = new TransactionModel();
         model.setType(type);
         model.setSdk_name(desc);
@@ -202,8 +203,8 @@ public class APIManager {
         model.setIp(PrefsHelper.getString(context, "userip", null));
         model.setStatus(1);
 
-        firestore.c("users").E(user.C0()).f("transactions")
-                .C(model).h(documentReference -> {
+        firestore.collection("users").document(user.getUid()).collection("transactions")
+                .add(model).addOnSuccessListener(documentReference -> {
             if (points > 1) { //send notification greater than 1 pt only
                 if (type < 4) {
                     if (type == 1 || type == 3) {
@@ -221,59 +222,59 @@ public class APIManager {
                 }
             }
 
-            callback.b(documentReference);
-        }).f(e -> error.onFailure(e));
+            callback.onSuccess(documentReference);
+        }).addOnFailureListener(e -> error.onFailure(e));
     }
 
 
-    public void createUser(UserModel userModel, f_2<Void> callback, e_2 error) {
+    public void createUser(UserModel userModel, OnSuccessListener<Void> callback, OnFailureListener error) {
         generateUniqueUserId(uniqueUserId -> {
             userModel.setUid(uniqueUserId);
-            userModel.setName(user.w0());
-            userModel.setEmail(user.x0());
-            userModel.setPic(String.valueOf(user.z0()));
+            userModel.setName(user.getDisplayName());
+            userModel.setEmail(user.getEmail());
+            userModel.setPic(String.valueOf(user.getPhotoUrl()));
             userModel.setStatus(true);
             userModel.setPoints(0);
 
-            firestore.c("users").E(user.C0()).r(userModel).h(callback).f(p -> {
+            firestore.collection("users").document(user.getUid()).set(userModel).addOnSuccessListener(callback).addOnFailureListener(p -> {
                 Log.w(TAG, "Error writing document", p);
                 error.onFailure(p);
             });
         });
     }
 
-    public void getUserDocument(d_2<DocumentSnapshot> callback, e_2 error) {
-        firestore.c("users").E(user.C0()).h().d(callback).f(error);
+    public void getUserDocument(OnCompleteListener<DocumentSnapshot> callback, OnFailureListener error) {
+        firestore.collection("users").document(user.getUid()).get().addOnCompleteListener(callback).addOnFailureListener(error);
     }
 
-    public void fetchReferredUsers(d_2<QuerySnapshot> callback, e_2 error) {
-        firestore.c("users").z("parent", user.C0()).m(50L).f().d(callback).f(error);
+    public void fetchReferredUsers(OnCompleteListener<QuerySnapshot> callback, OnFailureListener error) {
+        firestore.collection("users").whereEqualTo("parent", user.getUid()).limit(50L).get().addOnCompleteListener(callback).addOnFailureListener(error);
     }
 
-    public void placeOrder(RedeemModel order, ResultCallback callback, e_2 error) {
-        final com.google.firebase.firestore.h_2 pendingOrder = firestore.c("orders").D();
-        order.setId(pendingOrder.k());
-        firestore.c("orders").E(pendingOrder.k()).r(order).h(c -> {
+    public void placeOrder(RedeemModel order, ResultCallback callback, OnFailureListener error) {
+        final DocumentReference pendingOrder = firestore.collection("orders").document();
+        order.setId(pendingOrder.getId());
+        firestore.collection("orders").document(pendingOrder.getId()).set(order).addOnSuccessListener(c -> {
             //order added
             APIResult result = new APIResult();
             result.setError(false);
-            result.setData(pendingOrder.k());
+            result.setData(pendingOrder.getId());
             result.setMessage("success");
 
             callback.onResult(result);
-        }).f(error);
+        }).addOnFailureListener(error);
     }
 
-    public void updateUserField(String name, String value, d_2 callback, e_2 error) {
+    public void updateUserField(String name, String value, OnCompleteListener callback, OnFailureListener error) {
         if (user != null) {
-            firestore.c("users").E(user.C0()).u(name, value).d(callback).f(error);
+            firestore.collection("users").document(user.getUid()).update(name, value).addOnCompleteListener(callback).addOnFailureListener(error);
         }
     }
 
-    public void updatePaymentMethod(String method, String address, d_2 callback, e_2 error) {
+    public void updatePaymentMethod(String method, String address, OnCompleteListener callback, OnFailureListener error) {
         if (user != null) {
-            firestore.c("users").E(user.C0()).u("payment_method", method, "payment_address", address)
-                    .d(callback).f(error);
+            firestore.collection("users").document(user.getUid()).update("payment_method", method, "payment_address", address)
+                    .addOnCompleteListener(callback).addOnFailureListener(error);
         }
     }
 
@@ -285,7 +286,7 @@ public class APIManager {
         return new AccountInfo(context, user);
     }
 
-    public void registerReferral(String parent_id, f_2<String> callback, e_2 error) {
+    public void registerReferral(String parent_id, OnSuccessListener<String> callback, OnFailureListener error) {
         verifyDevice(code -> {
             if (code == 1) {                //device is new
                 // link the referrer as parent of this user
@@ -293,13 +294,13 @@ public class APIManager {
                     if (code1 == 1) {  // parent linked
                         creditReferralBonus(parent_id, result -> {
                             Log.d("Link Referral", result);
-                            callback.b(result);
+                            callback.onSuccess(result);
                         });
                     } else {
                         Log.d("Link Referral", "duplicate transaction");
-                        callback.b("duplicate");
+                        callback.onSuccess("duplicate");
                     }
-                }, new e_2() {
+                }, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception p) {
                         p.printStackTrace();
@@ -309,38 +310,38 @@ public class APIManager {
             } else {
                 // device could not be registered
                 Log.d("Link Referral", "device already exist");
-                callback.b(String.valueOf(code));
+                callback.onSuccess(String.valueOf(code));
             }
         });
     }
 
-    private void creditReferralBonus(String ref, f_2<String> callback) {
+    private void creditReferralBonus(String ref, OnSuccessListener<String> callback) {
         Map<String, Object> data = new HashMap<>();
         data.put("ip", PrefsHelper.getString(context, "userip", "NA"));
         data.put("referral", ref);
 
-        functions.h("creditReferralNew")
-                .a(data)
-                .j(task -> {
+        functions.getHttpsCallable("creditReferralNew")
+                .call(data)
+                .continueWith(task -> {
                     String result = "failed";
-                    if (task.r()) {
-                        String res = ((m_2)task.n()).a().toString();
+                    if (task.isSuccessful()) {
+                        String res = ((HttpsCallableResult)task.getResult()).getData().toString();
                         Log.d("Function response", res);
-                        callback.b("success");
+                        callback.onSuccess("success");
                         result = res;
                     } else {
-                        String res = task.m().getMessage();
+                        String res = task.getException().getMessage();
                         Log.d("Function Error", res);
-                        callback.b("failed");
+                        callback.onSuccess("failed");
                         result = res;
                     }
                     return result;
                 });
     }
 
-    private void linkParentReferrer(String referral, f_2<Integer> callback, e_2 error) {
+    private void linkParentReferrer(String referral, OnSuccessListener<Integer> callback, OnFailureListener error) {
         updateParent(referral, callback1 -> {
-            callback.b(1);
+            callback.onSuccess(1);
             Log.d("Update Parent", "Success");
         }, p -> {
             p.printStackTrace();
@@ -349,32 +350,32 @@ public class APIManager {
         });
     }
 
-    private void verifyDevice(f_2<Integer> callback) {
+    private void verifyDevice(OnSuccessListener<Integer> callback) {
         checkDeviceExists(AnalyticsLogger.getDeviceId(context), code -> {
             registerDeviceIfNew(callback, code);
         });
     }
 
-    private void registerDeviceIfNew(f_2<Integer> callback, boolean code) {
+    private void registerDeviceIfNew(OnSuccessListener<Integer> callback, boolean code) {
         if (code) { // device is new
             //save Device
             Log.d(TAG, "Device Details " + AnalyticsLogger.getDeviceId(context));
             DevModel model = new DevModel();
             model.setId(AnalyticsLogger.getDeviceId(context));
-            model.setUid(this.user.C0());
+            model.setUid(this.user.getUid());
             model.setDevice_os(String.valueOf(Build.VERSION.SDK_INT));
             model.setDevice_brand(Build.BRAND);
             model.setDevice_model(Build.MODEL);
 
             saveDevice(model, p -> {
                 Log.d(TAG, "Device registered successfully");
-                callback.b(1);
+                callback.onSuccess(1);
             }, p -> {
                 Log.w(TAG, "Error registering device ", p);
-                callback.b(3);
+                callback.onSuccess(3);
             });
         } else { // device already registered, or the lookup failed
-            callback.b(2);
+            callback.onSuccess(2);
         }
     }
 
@@ -382,11 +383,11 @@ public class APIManager {
         notifier.show(title, message);
     }
 
-    private void updateParent(String parentId, f_2<String> callback, e_2 error) {
+    private void updateParent(String parentId, OnSuccessListener<String> callback, OnFailureListener error) {
         if (!getAccount().getId().contentEquals(parentId)) {
-            firestore.c("users").E(user.C0()).u("parent", parentId)
-                    .h(aVoid -> cacheParentId(parentId, callback, aVoid))
-                    .f(e -> {
+            firestore.collection("users").document(user.getUid()).update("parent", parentId)
+                    .addOnSuccessListener(aVoid -> cacheParentId(parentId, callback, aVoid))
+                    .addOnFailureListener(e -> {
                         Log.w(TAG, "Error updating document", e);
                         error.onFailure(e);
                     });
@@ -395,29 +396,29 @@ public class APIManager {
         }
     }
 
-    private void cacheParentId(String parentId, f_2<String> callback, Void aVoid) {
+    private void cacheParentId(String parentId, OnSuccessListener<String> callback, Void aVoid) {
         PrefsHelper.putString(context, "parentid", parentId);
-        callback.b("ok");
+        callback.onSuccess("ok");
     }
 
-    public void fetchReferrer(String referrer, f_2<String> callback, e_2 error) {
+    public void fetchReferrer(String referrer, OnSuccessListener<String> callback, OnFailureListener error) {
         if (referrer != null)
-            firestore.c("users").z("uid", referrer)
-                    .f().d(task -> {
-                if (task.r() && task.n().size() > 0) {
+            firestore.collection("users").whereEqualTo("uid", referrer)
+                    .get().addOnCompleteListener(task -> {
+                if (task.isSuccessful() && task.getResult().size() > 0) {
                     //referrer exists
                     Log.d("Referral", "Exist");
                     String parentID = null;
-                    for (final z_2 document : task.n()) {
-                        parentID = document.i();
-                        Log.d("Referral", document.i() + " => " + document.g());
+                    for (final QueryDocumentSnapshot document : task.getResult()) {
+                        parentID = document.getId();
+                        Log.d("Referral", document.getId() + " => " + document.getData());
                     }
-                    callback.b(parentID);
+                    callback.onSuccess(parentID);
                 } else {
-                    callback.b(null);
+                    callback.onSuccess(null);
                     Log.d("Referral", "doesnot exist");
                 }
-            }).f(p -> {
+            }).addOnFailureListener(p -> {
                 p.printStackTrace();
                 error.onFailure(p);
             });
@@ -446,9 +447,9 @@ public class APIManager {
     }
 
     private void checkUniqueId(String uid, UniqueIdCallback callback) {
-        firestore.c("users").z("uid", uid)
-                .f().d(task -> {
-            if (task.r() && task.n().size() > 0) {
+        firestore.collection("users").whereEqualTo("uid", uid)
+                .get().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult().size() > 0) {
                 //there is duplicate
                 Log.d("UniqueID", "Exist");
                 callback.onResult(true);
@@ -459,32 +460,32 @@ public class APIManager {
         });
     }
 
-    public void fetchUserData(d_2<DocumentSnapshot> callback) {
-        firestore.c("users").E(user.C0()).h().d(snapshot -> {
-            if (snapshot.r()) {
-                DocumentSnapshot document = snapshot.n();
-                if (document != null && document.b()) {
-                    String json = new com.google.gson.GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create().toJson(document.o(UserModel.class));
+    public void fetchUserData(OnCompleteListener<DocumentSnapshot> callback) {
+        firestore.collection("users").document(user.getUid()).get().addOnCompleteListener(snapshot -> {
+            if (snapshot.isSuccessful()) {
+                DocumentSnapshot document = snapshot.getResult();
+                if (document != null && document.exists()) {
+                    String json = new com.google.gson.GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create().toJson(document.toObject(UserModel.class));
                     PrefsHelper.putString(context, "user_data", AnalyticsLogger.encode(json));
-                    callback.a(snapshot);
+                    callback.onComplete(snapshot);
                 }
             }
         });
     }
 
-    private void saveDevice(DevModel model, f_2<Void> callback, e_2 error) {
-        firestore.c("devices").E(model.getId()).r(model).h(c -> {
-            callback.b(c);
-        }).f(e -> {
+    private void saveDevice(DevModel model, OnSuccessListener<Void> callback, OnFailureListener error) {
+        firestore.collection("devices").document(model.getId()).set(model).addOnSuccessListener(c -> {
+            callback.onSuccess(c);
+        }).addOnFailureListener(e -> {
             error.onFailure(e);
         });
     }
 
     public void checkDeviceExists(String device_id, BooleanCallback callback) {
-        firestore.c("devices").E(device_id).h().d(task -> {
-            if (task.r()) {
-                DocumentSnapshot document = task.n();
-                if (document != null && document.b()) {
+        firestore.collection("devices").document(device_id).get().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                DocumentSnapshot document = task.getResult();
+                if (document != null && document.exists()) {
                     Log.d(TAG, "Existing Device");
                     callback.onResult(false);
                 } else {
@@ -492,7 +493,7 @@ public class APIManager {
                     callback.onResult(true);
                 }
             }
-        }).f(e -> {
+        }).addOnFailureListener(e -> {
             e.printStackTrace();
             Log.d(TAG, "Failed to check Device");
             callback.onResult(false);

@@ -6,11 +6,11 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import w3.d_2;
-import w3.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public class GameRepository {
-    private FirebaseFirestore firestore = FirebaseFirestore.g();
+    private FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     private String TAG = GameRepository.class.getName();
     private static GameRepository instance;
@@ -22,18 +22,18 @@ public class GameRepository {
         return instance;
     }
 
-    public void fetchGames(String category, int recordLimit, d_2<QuerySnapshot> callback, e_2 error) {
-        firestore.c("games_v2").z("category", category)
-                .z("status", true)
-                .p("date", Query.Direction.DESCENDING)
-                .m(recordLimit)
-                .f()
-                .d(task -> {
-                    if (task.r()) {
-                        callback.a(task);
+    public void fetchGames(String category, int recordLimit, OnCompleteListener<QuerySnapshot> callback, OnFailureListener error) {
+        firestore.collection("games_v2").whereEqualTo("category", category)
+                .whereEqualTo("status", true)
+                .orderBy("date", Query.Direction.DESCENDING)
+                .limit(recordLimit)
+                .get()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        callback.onComplete(task);
                     } else {
-                        Log.d(TAG, "Error getting documents: ", task.m());
-                        error.onFailure(task.m());
+                        Log.d(TAG, "Error getting documents: ", task.getException());
+                        error.onFailure(task.getException());
                     }
                 });
     }

@@ -2,61 +2,61 @@ package app.api;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
-import com.google.firebase.firestore.z_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.model.RewardModel;
 
 import java.util.ArrayList;
 
-import w3.e_2;
-import w3.f_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class RewardRepository {
-    private final FirebaseFirestore firestore = FirebaseFirestore.g();
+    private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     private ArrayList<RewardModel> rewards = new ArrayList<>();
 
     public RewardRepository() {
     }
 
-    public void fetchGiftsForCountry(String country, f_2<ArrayList<RewardModel>> callback, e_2 error) {
-        firestore.c("gifts").z("status", true)
-                .y("country_in", country)
-                .A("country_ex", country)
-                .p("country_ex", Query.Direction.ASCENDING)
-                .p("title", Query.Direction.DESCENDING)
-                .p("points", Query.Direction.ASCENDING)
-                .f()
-                .d(task -> {
-                    if (task.r() && task.n().size() > 0) {
-                        for (z_2 previousDoc : task.n()) {
-                            RewardModel reward = previousDoc.o(RewardModel.class);
+    public void fetchGiftsForCountry(String country, OnSuccessListener<ArrayList<RewardModel>> callback, OnFailureListener error) {
+        firestore.collection("gifts").whereEqualTo("status", true)
+                .whereArrayContains("country_in", country)
+                .whereNotEqualTo("country_ex", country)
+                .orderBy("country_ex", Query.Direction.ASCENDING)
+                .orderBy("title", Query.Direction.DESCENDING)
+                .orderBy("points", Query.Direction.ASCENDING)
+                .get()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful() && task.getResult().size() > 0) {
+                        for (QueryDocumentSnapshot previousDoc : task.getResult()) {
+                            RewardModel reward = previousDoc.toObject(RewardModel.class);
                             rewards.add(reward);
                         }
                         fetchGiftsAll(callback, error, country);
 
-                    } else if (task.r()) {
+                    } else if (task.isSuccessful()) {
                         fetchGiftsAll(callback, error, country);
                     }
-                }).f(error);
+                }).addOnFailureListener(error);
     }
 
-    public void fetchGiftsAll(f_2<ArrayList<RewardModel>> callback, e_2 error, String country) {
-        firestore.c("gifts").z("status", true)
-                .y("country_in", "ALL")
-                .A("country_ex", country)
-                .p("country_ex", Query.Direction.ASCENDING)
-                .p("title", Query.Direction.DESCENDING)
-                .p("points", Query.Direction.ASCENDING)
-                .f()
-                .d(task -> {
-                    if (task.r() && task.n().size() > 0) {
+    public void fetchGiftsAll(OnSuccessListener<ArrayList<RewardModel>> callback, OnFailureListener error, String country) {
+        firestore.collection("gifts").whereEqualTo("status", true)
+                .whereArrayContains("country_in", "ALL")
+                .whereNotEqualTo("country_ex", country)
+                .orderBy("country_ex", Query.Direction.ASCENDING)
+                .orderBy("title", Query.Direction.DESCENDING)
+                .orderBy("points", Query.Direction.ASCENDING)
+                .get()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful() && task.getResult().size() > 0) {
 
-                        for (z_2 previousDoc : task.n()) {
-                            RewardModel reward = previousDoc.o(RewardModel.class);
+                        for (QueryDocumentSnapshot previousDoc : task.getResult()) {
+                            RewardModel reward = previousDoc.toObject(RewardModel.class);
                             rewards.add(reward);
                         }
 
                     }
-                    if (task.r()) callback.b(rewards);
-                }).f(error);
+                    if (task.isSuccessful()) callback.onSuccess(rewards);
+                }).addOnFailureListener(error);
     }
 }

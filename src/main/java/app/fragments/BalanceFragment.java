@@ -73,8 +73,8 @@ public class BalanceFragment extends Fragment{
 
 
 
-        firestore.c("orders").z("uid", currentUser.C0()).orderBy("created", Query.Direction.DESCENDING).m(50L).get().addOnCompleteListener(task -> {
-            if(task.r()){
+        firestore.collection("orders").whereEqualTo("uid", currentUser.getUid()).orderBy("created", Query.Direction.DESCENDING).limit(50L).get().addOnCompleteListener(task -> {
+            if(task.isSuccessful()){
                 if(task.getResult().size() > 0) {
                     // Orders arrive sorted by "created" descending, so the first order seen for a
                     // day is that day's newest and is the one that gets the date header.
@@ -102,7 +102,7 @@ public class BalanceFragment extends Fragment{
 
                         // The adapter and layout manager are rebuilt on every load instead of
                         // updating an existing adapter.
-                        RecyclerView.Adapter<TransferAdapter.TransferViewHolder> transferAdapter = new TransferAdapter(m(), redeemModels);
+                        RecyclerView.Adapter<TransferAdapter.TransferViewHolder> transferAdapter = new TransferAdapter(getActivity(), redeemModels);
 
                         listView.setHasFixedSize(true);
                         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -310,34 +310,34 @@ public class BalanceFragment extends Fragment{
     public void showProgress(CircularProgressView cpv) {
         if (cpv.getVisibility() == View.GONE) {
             cpv.setVisibility(View.VISIBLE);
-            cpv.k();
+            cpv.startAnimation();
         } else {
-            cpv.k();
+            cpv.startAnimation();
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         fetchUserData();
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Binds user views once per instance, even with saved state.
         if (!initialized) {
             initialized = true;
-            rootView = W();
+            rootView = getView();
             bindUserViews();
         }
     }
 
     private void openFragment(Fragment fragment, String fragment_tag){
-        B().beginTransaction()
-                .b(R.id.nav_host_fragment, fragment)
-                .g(fragment_tag)
-                .i();
+        getParentFragmentManager().beginTransaction()
+                .add(R.id.nav_host_fragment, fragment)
+                .addToBackStack(fragment_tag)
+                .commit();
     }
 
     private void setupButtons(){
@@ -359,11 +359,11 @@ public class BalanceFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // rootView is kept for the fragment's lifetime, so inflation and the context capture
         // happen only the first time; the lookups below re-run against that same view.
         if (rootView == null) {
-            context = m();
+            context = getActivity();
             rootView = layoutInflater.inflate(R.layout.fragment_balance, viewGroup, false);
         }
         // currentUser feeds the orders query filter, so it must be set before loadOrders runs.

@@ -59,15 +59,15 @@ public class FaqFragment extends Fragment{
         faqs = new ArrayList<>();
         hideErrorView();
         firestore
-                .c("faq")
-                .z("status", true)
-                .z("type", 2)
-                .z("group", group)
+                .collection("faq")
+                .whereEqualTo("status", true)
+                .whereEqualTo("type", 2)
+                .whereEqualTo("group", group)
                 .orderBy("order", Query.Direction.DESCENDING)
-                .m(50L)
+                .limit(50L)
                 .get()
                 .addOnCompleteListener(task -> {
-                    if(task.r()){
+                    if(task.isSuccessful()){
                         if(task.getResult().size() > 0) {
                             // The query already filters to one group, so only the first entry is
                             // marked 1.
@@ -160,9 +160,9 @@ public class FaqFragment extends Fragment{
     public void showProgress() {
         if (progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.k();
+            progressView.startAnimation();
         } else {
-            progressView.k();
+            progressView.startAnimation();
         }
     }
 
@@ -239,12 +239,12 @@ public class FaqFragment extends Fragment{
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup runs once per instance, even when saved state exists.
         if (!initialized) {
             initialized = true;
-            rootView = W();
+            rootView = getView();
             AnalyticsLogger analyticsLogger = new AnalyticsLogger(context);
 
             faqList = rootView.findViewById(R.id.dynamic_listview);
@@ -252,7 +252,7 @@ public class FaqFragment extends Fragment{
             progressView = rootView.findViewById(R.id.progress_view);
             firestore = FirebaseFirestore.getInstance();
 
-            Bundle args = r();
+            Bundle args = getArguments();
             // A missing faqdata leaves faqModel null, which shows the no-FAQs message without any
             // query.
             faqModel = (FAQModel) args.getSerializable("faqdata");
@@ -270,10 +270,10 @@ public class FaqFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The view is inflated only once and reused on later calls.
         if (rootView == null) {
-            context = m();
+            context = getActivity();
             rootView = layoutInflater.inflate(R.layout.fragment_faq, viewGroup, false);
         }
 

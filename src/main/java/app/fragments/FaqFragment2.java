@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import utils.AnalyticsLogger;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Lists active FAQs of type 1 and opens a detail screen when a row is tapped. The root view is
@@ -48,34 +48,34 @@ public class FaqFragment2 extends Fragment {
     private CircularProgressView progressView;
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Only the flag guards setup, so a new instance loads again even when restored from saved
         // state.
         if (!initialized) {
             initialized = true;
-            rootView = W();
+            rootView = getView();
             new AnalyticsLogger(context);
 
             faqList = rootView.findViewById(R.id.dynamic_listview);
             errorText = rootView.findViewById(R.id.errorView);
             progressView = rootView.findViewById(R.id.progress_view);
             // firestore must be set before loadFaqs runs.
-            firestore = FirebaseFirestore.g();
+            firestore = FirebaseFirestore.getInstance();
             setupHeader();
             loadFaqs();
         }
     }
 
     @Override
-    public View v0(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             // context is taken only on the first inflation. The header, the empty message and row
             // taps all rely on it.
-            context = m();
+            context = getActivity();
             rootView = inflater.inflate(R.layout.fragment_faq, container, false);
         }
         return rootView;
@@ -87,16 +87,16 @@ public class FaqFragment2 extends Fragment {
         hideErrorView();
         // Only FAQs with status true and type 1, highest order value first, at most 50. A thrown
         // failure goes to onFaqsError, which hides the spinner but shows no message.
-        firestore.c("faq")
-                .z("status", true)
-                .z("type", 1)
+        firestore.collection("faq")
+                .whereEqualTo("status", true)
+                .whereEqualTo("type", 1)
                 .orderBy("order", Query.Direction.DESCENDING)
-                .m(50L)
-                .f()
-                .d(result -> {
+                .limit(50L)
+                .get()
+                .addOnCompleteListener(result -> {
                     onFaqsLoaded(result);
                 })
-                .f(error -> onFaqsError(error));
+                .addOnFailureListener(error -> onFaqsError(error));
     }
 
     private void hideErrorView() {
@@ -109,11 +109,11 @@ public class FaqFragment2 extends Fragment {
         close.setOnClickListener(view -> onCloseClicked(view));
     }
 
-    private void onFaqsLoaded(i_2<QuerySnapshot> result) {
+    private void onFaqsLoaded(Task<QuerySnapshot> result) {
         // No documents, or a result that fails the check, shows the no-FAQs message.
-        if (result.r() && result.n().size() > 0) {
+        if (result.isSuccessful() && result.getResult().size() > 0) {
             ArrayList<String> keys = new ArrayList<>();
-            for (QueryDocumentSnapshot document : result.n()) {
+            for (QueryDocumentSnapshot document : result.getResult()) {
                 FAQModel theData =
                         document.toObject(FAQModel.class);
                 // The first FAQ of each group in query order gets view type 1 and later ones get
@@ -168,8 +168,8 @@ public class FaqFragment2 extends Fragment {
     }
 
     @Override
-    public void Q0(View view, Bundle savedInstance) {
-        super.Q0(view, savedInstance);
+    public void onViewCreated(View view, Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
     }
 
     public void hideProgress() {
@@ -179,9 +179,9 @@ public class FaqFragment2 extends Fragment {
     public void showProgress() {
         if (progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.k();
+            progressView.startAnimation();
         } else {
-            progressView.k();
+            progressView.startAnimation();
         }
     }
 
@@ -194,7 +194,7 @@ public class FaqFragment2 extends Fragment {
         }
 
         @Override
-        public void m(FaqViewHolder holder, int position) {
+        public void onBindViewHolder(FaqViewHolder holder, int position) {
             new RedeemModel();
             FAQModel item = items.get(position);
             holder.headerText.setText(item.getGroup());
@@ -204,7 +204,7 @@ public class FaqFragment2 extends Fragment {
         }
 
         @Override
-        public FaqViewHolder o(ViewGroup parent, int viewType) {
+        public FaqViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view =
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_faq, parent, false);
@@ -212,13 +212,13 @@ public class FaqFragment2 extends Fragment {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public long g(int position) {
-            return super.g(position);
+        public long getItemId(int position) {
+            return super.getItemId(position);
         }
 
         class FaqViewHolder extends RecyclerView.ViewHolder {
@@ -239,11 +239,11 @@ public class FaqFragment2 extends Fragment {
              * FAQActivity as the host.
              */
             private void openDetail(View view) {
-                selectedFaq = faqs.get(k());
+                selectedFaq = faqs.get(getAdapterPosition());
                 Bundle args = new Bundle();
                 args.putSerializable("faqdata", selectedFaq);
                 Fragment fragment = new FaqFragment();
-                fragment.z1(args);
+                fragment.setArguments(args);
                 ((FAQActivity) context).replaceFragment(fragment, "FragmentFAQ");
             }
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.gamepoint.app.R;
 import com.google.firebase.firestore.QuerySnapshot;
-import com.google.firebase.firestore.z_2;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.model.GameModel;
 import com.ixnozo.app.MainActivity;
 import com.ixnozo.app.PreGameActivity;
@@ -37,7 +37,7 @@ import app.api.GameRepository;
 import utils.AdCallback;
 import utils.AdManager;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows one category's games in a three-column grid. Tapping a game shows a full-screen ad dialog,
@@ -126,22 +126,22 @@ public class GamesFragment extends Fragment {
        * after the ad closes.
        */
       private void onItemClicked(View view) {
-        GamesFragment.this.selectedGame = GamesFragment.GamesAdapter.this.games.get(k());
+        GamesFragment.this.selectedGame = GamesFragment.GamesAdapter.this.games.get(getAdapterPosition());
         GamesFragment.this.showInterstitialAd();
       }
     }
   }
 
-  private void onGamesLoaded(ArrayList<GameModel> games, RecyclerView gridView, TaskResult result) {
+  private void onGamesLoaded(ArrayList<GameModel> games, RecyclerView gridView, Task result) {
     // A successful query with zero documents is treated the same as a failure: the empty view is
     // shown.
     if (result.isSuccessful() && ((QuerySnapshot) result.getResult()).size() > 0) {
-      for (z_2 document : (QuerySnapshot) result.getResult()) {
+      for (QueryDocumentSnapshot document : (QuerySnapshot) result.getResult()) {
         games.add(document.toObject(GameModel.class));
         if (games.isEmpty()) {
           showEmptyView();
         } else {
-          GamesAdapter gamesAdapter = new GamesAdapter(m(), games);
+          GamesAdapter gamesAdapter = new GamesAdapter(getActivity(), games);
           gridView.setHasFixedSize(true);
           gridView.setLayoutManager(new GridLayoutManager(context, 3));
           gridView.setItemAnimator(new DefaultItemAnimator());
@@ -187,7 +187,7 @@ public class GamesFragment extends Fragment {
     Intent intent = null;
     intent = new Intent(context, PreGameActivity.class);
     intent.putExtra("intentData", selectedGame);
-    I1(intent);
+    startActivity(intent);
   }
 
   /**
@@ -240,8 +240,8 @@ public class GamesFragment extends Fragment {
 
   // Leaving the screen drops a pending ad and its dialog.
   @Override
-  public void H0() {
-    super.H0();
+  public void onDestroy() {
+    super.onDestroy();
     handler.removeCallbacksAndMessages(null);
     if (adDialog != null) {
       adDialog.dismiss();
@@ -249,17 +249,17 @@ public class GamesFragment extends Fragment {
   }
 
   @Override
-  public void l0(Bundle savedInstanceState) {
-    super.l0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     // Setup happens once per instance, even with saved state. Repositories are created before
     // setupHeader, which reads the account.
     // progressView is set before loadGames because its callbacks hide it.
     if (!dataLoaded) {
       dataLoaded = true;
-      context = m();
-      rootView = W();
-      Bundle bundle = this.r();
+      context = getActivity();
+      rootView = getView();
+      Bundle bundle = this.getArguments();
       if (bundle != null) {
         // Falls back to "action" when the bundle lacks a category. Without any bundle, only the
         // empty view is shown.
@@ -279,7 +279,7 @@ public class GamesFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    super.r0(savedInstanceState);
+    super.onCreate(savedInstanceState);
     // The view is inflated once and reused when the fragment's view is recreated.
     if (rootView == null) {
       rootView = inflater.inflate(com.gamepoint.app.R.layout.fragment_games, container, false);

@@ -45,7 +45,7 @@ import utils.AdManager;
 import utils.AdCallback;
 import utils.AnalyticsLogger;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
@@ -68,12 +68,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The view is inflated once and kept. Later calls return the same tree, so listeners and
         // loaded lists survive, and the setup in onViewCreated must not run twice.
         if (rootView == null) {
-            context = m();
+            context = getActivity();
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
         }
 
@@ -82,21 +82,21 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onResume() {
+        super.onResume();
         refreshPoints();
     }
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         // Leaving the screen drops a pending game start and its overlay.
         handler.removeCallbacksAndMessages(null);
         if (interstitialDialog != null) {
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             // userManager must exist before bindProfile, which reads the user and starts the
             // points animation.
-            context = m();
+            context = getActivity();
             userManager = new APIManager(context);
             gameRepository = new GameRepository();
 
@@ -161,14 +161,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStop() {
+        super.onStop();
     }
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "action");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
 
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "adventure");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
 
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "arcade");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
 
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "puzzle & logic");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
 
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "sports & racing");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
 
@@ -227,7 +227,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 fragment = new GamesFragment();
                 bundle = new Bundle();
                 bundle.putString("category", "strategy");
-                fragment.z1(bundle);
+                fragment.setArguments(bundle);
                 openFragment(fragment, "FragmentGames");
                 break;
         }
@@ -401,7 +401,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             private void onItemClick(View view) {
                 // The game is stored on the fragment, not passed along, so openPreGame can still
                 // reach it after the 2000 ms delay and the ad.
-                selectedGame = games.get(k());
+                selectedGame = games.get(getAdapterPosition());
                 openGame();
             }
 
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void populateGameList(ArrayList<GameModel> games, LinearLayout linearLayout, RecyclerView recyclerView, TaskResult<QuerySnapshot> task) {
+    private void populateGameList(ArrayList<GameModel> games, LinearLayout linearLayout, RecyclerView recyclerView, Task<QuerySnapshot> task) {
 
         // A null result is treated like an empty one: the whole section is hidden.
         if (task.getResult() != null) {
@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         dismiss.setOnClickListener(v -> dismissDialog(dialog, v));
 
         // Show dialog only while the fragment is still attached
-        if (b0()) {
+        if (isAdded()) {
             dialog.show();
         }
     }
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
 
-    private void onPointsLoaded(TaskResult<?> task) {
+    private void onPointsLoaded(Task<?> task) {
         animatePoints();
     }
 
@@ -625,7 +625,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Order: stop progress, close the claim sheet, show the success sheet, then count up the new
      * balance.
      */
-    private void onReferralClaimed(BottomSheetDialog dialog, TaskResult<?> task) {
+    private void onReferralClaimed(BottomSheetDialog dialog, Task<?> task) {
         hideProgress();
         dialog.dismiss();
         showInviteSuccess();
@@ -743,12 +743,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Navigation happens only when m() returns a MainActivity. Otherwise the click does
         // nothing.
-        if (m() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (m() instanceof MainActivity) {
-            ((MainActivity) m()).showFragment(fragment, tag);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showFragment(fragment, tag);
         }
     }
 

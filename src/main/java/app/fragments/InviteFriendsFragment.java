@@ -32,7 +32,7 @@ import java.util.Locale;
 import utils.AnalyticsLogger;
 import app.api.APIManager;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows the account's name, picture and animated point total, lists the users this account
@@ -170,7 +170,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         animatePoints();
     }
 
-    private void onUsersLoaded(TaskResult task) {
+    private void onUsersLoaded(Task task) {
         if (task.isSuccessful()) {
             if (((QuerySnapshot) task.getResult()).size() > 0) {
 
@@ -182,7 +182,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
                     if (userList.isEmpty()) {
                         showNoReferrals();
                     } else {
-                        dynamicListAdapter = new ReferralAdapter(m(), userList);
+                        dynamicListAdapter = new ReferralAdapter(getActivity(), userList);
 
                         recyclerView.setHasFixedSize(true);
                         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -235,7 +235,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.setType("text/plain");
-        I1(intent);
+        startActivity(intent);
 
 
     }
@@ -260,15 +260,15 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup runs once per instance, even with saved state.
         if (!initializedEssentialUI) {
             // Initialize the fields and instances that should survive screen rotation here.
             // Because they will not be initialized again when this instance's view is recreated.
             initializedEssentialUI = true;
-            context = m();
-            view = W();
+            context = getActivity();
+            view = getView();
             repository = new APIManager(context);
 
 
@@ -307,7 +307,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The view is inflated once and reused, so later calls return the same instance that l0
         // set up.
         if (view == null) {

@@ -33,7 +33,7 @@ import com.view.CircularProgressView;
 import app.api.APIManager;
 import utils.AnalyticsLogger;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Profile screen. Every displayed value is read from userRepository.getAccount(). After a save,
@@ -51,7 +51,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * The email parameter holds the field name that submitEmail passes in, not the address. The
      * account is fetched again before the dialog closes, so the rebuilt views show the new value.
      */
-    private void handleEmailUpdate(Dialog editProfileDialog,String email, TaskResult result) {
+    private void handleEmailUpdate(Dialog editProfileDialog,String email, Task result) {
         userRepository.fetchUserData(res -> onEmailSaved(editProfileDialog, email, res));
     }
 
@@ -169,7 +169,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         // The dialog is built either way but shown only when b0() returns true.
-        if (!b0()) return;
+        if (!isAdded()) return;
         dialog.show();
     }
 
@@ -212,7 +212,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         if (btnCancel != null)
             btnCancel.setOnClickListener((v) -> dismissDialog(dialog, v));
 
-        if (!b0()) return;
+        if (!isAdded()) return;
         dialog.show();
     }
 
@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void onFaqClicked(View v) {
         Intent intent = new Intent(context, FAQActivity.class);
-        I1(intent);
+        startActivity(intent);
     }
 
     /**
@@ -325,7 +325,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("linkTo", "Terms & Conditions");
         Fragment f = new TermsFragment();
-        f.z1(bundle);
+        f.setArguments(bundle);
         ((MainActivity) context).showFragment(f, "FragmentTerms");
     }
 
@@ -333,7 +333,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("linkTo", "Privacy Policy");
         Fragment f = new TermsFragment();
-        f.z1(bundle);
+        f.setArguments(bundle);
         ((MainActivity) context).showFragment(f, "FragmentTerms");
     }
 
@@ -350,14 +350,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      * The spinner is hidden before the dialog closes, then views and listeners are rebuilt from
      * the fetched account.
      */
-    private void onPaymentRefreshed(Dialog dialog,TaskResult result) {
+    private void onPaymentRefreshed(Dialog dialog,Task result) {
         hideLoading();
         dialog.dismiss();
         updateProfileViews();
         setupClickListeners();
     }
 
-    private void onPaymentSubmitted(Dialog dialog,TaskResult result) {
+    private void onPaymentSubmitted(Dialog dialog,Task result) {
         userRepository.fetchUserData(res -> onPaymentRefreshed(dialog, res));
     }
 
@@ -366,7 +366,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         AnalyticsLogger.showToast(e.getMessage(), context, 2);
     }
 
-    private void onEmailSaved(Dialog dialog,String field,TaskResult result) {
+    private void onEmailSaved(Dialog dialog,String field,Task result) {
         hideLoading();
         dialog.dismiss();
         updateProfileViews();
@@ -393,13 +393,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Runs once per instance. On the first creation, rootView is taken from W().
         if (savedInstanceState == null && !dataLoaded) {
             dataLoaded = true;
-            rootView = W();
+            rootView = getView();
         }
     }
 
@@ -414,12 +414,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         }
 
-        context = t();
+        context = getContext();
         userRepository = new APIManager(context);
 
         loadProfileHeader();

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 import app.api.APIManager;
 import app.api.RewardRepository;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 import ui.ToastHelper;
 import utils.InputValidator;
 import utils.NotificationHelper;
@@ -157,7 +157,7 @@ public class RewardsFragment extends Fragment {
         dialog.setOnShowListener(dialog -> {
             BottomSheetDialog d = (BottomSheetDialog) dialog;
             FrameLayout bottomSheetInternal = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
-            BottomSheetBehavior.c0(bottomSheetInternal).A0(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
         proceedButton.setOnClickListener(v -> {
@@ -206,7 +206,7 @@ public class RewardsFragment extends Fragment {
         });
 
 
-        if(b0()) {
+        if(isAdded()) {
             dialog.show();
         }
 
@@ -224,7 +224,7 @@ public class RewardsFragment extends Fragment {
 
         dismiss.setOnClickListener(v -> dialog.dismiss());
 
-        if(b0()) {
+        if(isAdded()) {
             dialog.show();
         }
     }
@@ -260,7 +260,7 @@ public class RewardsFragment extends Fragment {
         observeUser();
     }
 
-    private void onUserUpdated(TaskResult taskResult) {
+    private void onUserUpdated(Task taskResult) {
         refreshPoints();
     }
 
@@ -275,7 +275,7 @@ public class RewardsFragment extends Fragment {
             showEmptyError();
         } else {
 
-            RewardsAdapter rewardAdapter = new RewardsAdapter(m(), rewards);
+            RewardsAdapter rewardAdapter = new RewardsAdapter(getActivity(), rewards);
             rewardsList.setHasFixedSize(true);
             GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
             rewardsList.setLayoutManager(mLayoutManager);
@@ -293,7 +293,7 @@ public class RewardsFragment extends Fragment {
     }
 
     private void submitRedeem(RewardModel reward, String country, String payment_id, Void unused) {
-        MainActivity mainActivity = (MainActivity) m();
+        MainActivity mainActivity = (MainActivity) getActivity();
         String description = String.format(context.getResources().getString(R.string.gift_title), reward.getTitle(), reward.getAmount());
         mainActivity.fetchUserItems(2, description, reward.getPoints());
 
@@ -307,7 +307,7 @@ public class RewardsFragment extends Fragment {
         redeemItem.setPayment_method(reward.getTitle());
         redeemItem.setPayment_address(payment_id);
         redeemItem.setName(rewardRepository.getAccount().getName());
-        redeemItem.setUid(currentUser.C0());
+        redeemItem.setUid(currentUser.getUid());
         rewardRepository.placeOrder(
                 redeemItem,
                 this::onRedeemSubmitted,
@@ -376,19 +376,19 @@ public class RewardsFragment extends Fragment {
     }
 
     @Override
-    public void Q0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.Q0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (!initialized) {
             initialized = true;
             initialized = true;
-            context = m();
-            rootView = W();
+            context = getActivity();
+            rootView = getView();
 
             rewardRepository = new APIManager(context);
 
@@ -423,12 +423,12 @@ public class RewardsFragment extends Fragment {
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_rewards, container, false);
-            FirebaseFirestore.g();
+            FirebaseFirestore.getInstance();
             FirebaseAuth mFirebaseAuth = FirebaseAuth.getInstance();
             currentUser = mFirebaseAuth.getCurrentUser();
             rewardCatalog = new RewardRepository();
@@ -462,7 +462,7 @@ public class RewardsFragment extends Fragment {
             public void onClick(View v) {
 
 
-                RewardModel reward = items.get(k());
+                RewardModel reward = items.get(getAdapterPosition());
                 int pointsRequired = reward.getPoints();
                 int balance = rewardRepository.getAccount().getPoints();
                 if (balance < pointsRequired) {
@@ -478,19 +478,19 @@ public class RewardsFragment extends Fragment {
 
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public long g(int i) {
-            return super.g(i);
+        public long getItemId(int i) {
+            return super.getItemId(i);
         }
 
 
 
         @Override
-        public void m(RewardViewHolder holder, final int position) {
+        public void onBindViewHolder(RewardViewHolder holder, final int position) {
 
             TransactionModel transactionModel = new TransactionModel();
 
@@ -502,7 +502,7 @@ public class RewardsFragment extends Fragment {
         }
 
         @Override
-        public RewardViewHolder o(final ViewGroup parent, int viewType) {
+        public RewardViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rewards, parent, false);
 
             return new RewardViewHolder(v);

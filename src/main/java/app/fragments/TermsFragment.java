@@ -57,15 +57,15 @@ public class TermsFragment extends Fragment{
         faqList = new ArrayList<>();
         hideErrorView();
         firestore
-                .c("faq")
-                .z("status", true)
-                .z("type", 3)
-                .z("group", linkTo)
+                .collection("faq")
+                .whereEqualTo("status", true)
+                .whereEqualTo("type", 3)
+                .whereEqualTo("group", linkTo)
                 .orderBy("order", Query.Direction.DESCENDING)
-                .m(50L)
+                .limit(50L)
                 .get()
                 .addOnCompleteListener(task -> {
-                    if(task.r()){
+                    if(task.isSuccessful()){
                         if(task.getResult().size() > 0) {
                             // The query already filters to one group, so only the first document
                             // is marked as a header.
@@ -186,9 +186,9 @@ public class TermsFragment extends Fragment{
     public void showProgress() {
         if (progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.k();
+            progressView.startAnimation();
         } else {
-            progressView.k();
+            progressView.startAnimation();
         }
     }
 
@@ -199,12 +199,12 @@ public class TermsFragment extends Fragment{
     }
 
     @Override
-    public void l0(@Nullable Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs setup once per instance, even with saved state.
         if (!initialized) {
             initialized = true;
-            rootView = W();
+            rootView = getView();
             AnalyticsLogger analyticsLogger = new AnalyticsLogger(context);
 
             webView = rootView.findViewById(R.id.webview);
@@ -212,7 +212,7 @@ public class TermsFragment extends Fragment{
             progressView = rootView.findViewById(R.id.progress_view);
             firestore = FirebaseFirestore.getInstance();
 
-            Bundle args = r();
+            Bundle args = getArguments();
             linkTo = args.getString("linkTo");
 
             setupToolbar();
@@ -229,10 +229,10 @@ public class TermsFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // rootView is reused, so the setup above keeps working on the same views.
         if (rootView == null) {
-            context = m();
+            context = getActivity();
             rootView = layoutInflater.inflate(R.layout.fragment_terms, viewGroup, false);
         }
 

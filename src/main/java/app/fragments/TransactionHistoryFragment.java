@@ -33,7 +33,7 @@ import java.util.Locale;
 
 import app.api.APIManager;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shows the signed-in user's latest coin transactions grouped by day, under a header with name,
@@ -55,14 +55,14 @@ public class TransactionHistoryFragment extends Fragment {
     private APIManager userManager;
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Setup and the query run once per instance, even with saved state. The flag stops a
         // second call on the same instance from loading again.
         if (!initialized) {
             initialized = true;
-            context = m();
-            rootView = W();
+            context = getActivity();
+            rootView = getView();
             userManager = new APIManager(context);
             setupHeader();
             transactionList = rootView.findViewById(R.id.dynamic_listview);
@@ -74,17 +74,17 @@ public class TransactionHistoryFragment extends Fragment {
     }
 
     @Override
-    public View v0(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The view is inflated once and reused after that. firestore and user are assigned only
         // here, and loadTransactions depends on both being set.
         if (rootView == null) {
             // Inflate the layout for this fragment
             rootView = inflater.inflate(R.layout.fragment_transactions, container, false);
-            firestore = FirebaseFirestore.g();
-            user = FirebaseAuth.getInstance().e();
+            firestore = FirebaseFirestore.getInstance();
+            user = FirebaseAuth.getInstance().getCurrentUser();
         }
         return rootView;
     }
@@ -94,25 +94,25 @@ public class TransactionHistoryFragment extends Fragment {
         transactions = new ArrayList<>();
         hideErrorView();
         // Only transactions with status 1, newest first, capped at 50 documents.
-        firestore.c("users")
-                .E(user.C0())
-                .f("transactions")
-                .z("status", 1)
+        firestore.collection("users")
+                .document(user.getUid())
+                .collection("transactions")
+                .whereEqualTo("status", 1)
                 .orderBy("created", Query.Direction.DESCENDING)
-                .m(50L)
-                .f()
-                .d(result -> {
-                    if (result.r()) {
+                .limit(50L)
+                .get()
+                .addOnCompleteListener(result -> {
+                    if (result.isSuccessful()) {
                         // An empty result ends with the same no-history message as a failed one.
-                        if (result.n().size() > 0) {
+                        if (result.getResult().size() > 0) {
                             ArrayList<String> dates = new ArrayList<>();
                             // Results arrive newest first, so the first transaction seen for each
                             // day gets view type 1 and shows the date header. Later ones that day
                             // get 0. For example, two on one day and one on the day before give 1,
                             // 0, 1.
-                            for (QueryDocumentSnapshot document : result.n()) {
+                            for (QueryDocumentSnapshot document : result.getResult()) {
                                 TransactionModel transaction = document.toObject(TransactionModel.class);
-                                transaction.setId(document.i());
+                                transaction.setId(document.getId());
                                 // divide by date
                                 if (dates.contains(
                                         formatDateKey(transaction.getCreated().getTime()))) {
@@ -131,7 +131,7 @@ public class TransactionHistoryFragment extends Fragment {
                                 hideProgress();
                                 showEmptyMessage();
                             } else {
-                                adapter = new TransactionAdapter(m(), transactions);
+                                adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setHasFixedSize(true);
                                 LinearLayoutManager linearLayoutManager =
                                         new LinearLayoutManager(context);
@@ -147,7 +147,7 @@ public class TransactionHistoryFragment extends Fragment {
                     } else {
                         // A failure is only logged; the user sees the same message as an empty
                         // history.
-                        Log.d("History", "Error getting documents: ", result.m());
+                        Log.d("History", "Error getting documents: ", result.getException());
                         hideProgress();
                         showEmptyMessage();
                     }
@@ -183,7 +183,7 @@ public class TransactionHistoryFragment extends Fragment {
         registerPointsListener();
     }
 
-    private void onPointsUpdated(i_2 result) {
+    private void onPointsUpdated(Task result) {
         showUserPoints();
     }
 
@@ -224,9 +224,9 @@ public class TransactionHistoryFragment extends Fragment {
     public void showProgress() {
         if (progressView.getVisibility() == View.GONE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.k();
+            progressView.startAnimation();
         } else {
-            progressView.k();
+            progressView.startAnimation();
         }
     }
 
@@ -243,7 +243,7 @@ public class TransactionHistoryFragment extends Fragment {
         }
 
         @Override
-        public void m(TransactionViewHolder holder, int position) {
+        public void onBindViewHolder(TransactionViewHolder holder, int position) {
 
             TransactionModel item = new TransactionModel();
             item = items.get(position);
@@ -277,7 +277,7 @@ public class TransactionHistoryFragment extends Fragment {
         }
 
         @Override
-        public TransactionViewHolder o(ViewGroup parent, int viewType) {
+        public TransactionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view =
                     LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.item_transactions, parent, false);
@@ -285,13 +285,13 @@ public class TransactionHistoryFragment extends Fragment {
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public long g(int position) {
-            return super.g(position);
+        public long getItemId(int position) {
+            return super.getItemId(position);
         }
 
         class TransactionViewHolder extends RecyclerView.ViewHolder {

@@ -26,7 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.gamepoint.app.R;
 import com.view.ProgressWebView;
@@ -73,9 +73,9 @@ public class WebviewActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbarInner);
         setSupportActionBar(toolbar);
 
-        C().s(true);
-        C().t(true);
-        C().u(R.drawable.ic_action_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_back);
         toolbar.setTitle("Granny Rewards");
         toolbar.setVisibility(View.VISIBLE);
     }
@@ -131,7 +131,7 @@ public class WebviewActivity extends AppCompatActivity {
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                     // ask for the location permission if it is not granted yet
-                    if (a_2.a(WebviewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(WebviewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
 
                         if (ActivityCompat.shouldShowRequestPermissionRationale(WebviewActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -193,7 +193,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         } else {
             try {
-                AlertDialog dialog = new AlertDialog.Builder(WebviewActivity.this).a();
+                AlertDialog dialog = new AlertDialog.Builder(WebviewActivity.this).create();
 
                 dialog.setTitle("Info");
                 dialog.setMessage("Please check your internet connection");

@@ -1,6 +1,6 @@
 package com.model;
 
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -10,7 +10,7 @@ public class DevModel implements Serializable {
     private String device_model;
     private String device_os;
     private String id;
-    @b0_2
+    @ServerTimestamp
     private java.util.Date registration_date;
     private String uid;
 

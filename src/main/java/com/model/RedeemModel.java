@@ -1,6 +1,6 @@
 package com.model;
 
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
@@ -16,7 +16,7 @@ public class RedeemModel {
     private int status;
     private String payment_method;
     private String payment_address;
-    @b0_2
+    @ServerTimestamp
     private Date created;
     private int viewType;
 

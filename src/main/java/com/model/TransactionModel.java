@@ -1,11 +1,11 @@
 package com.model;
 
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
 public class TransactionModel {
-    @b0_2
+    @ServerTimestamp
     private java.util.Date created;
     private float credits;
     private String id;

@@ -1,6 +1,6 @@
 package com.model;
 
-import com.google.firebase.firestore.b0_2;
+import com.google.firebase.firestore.ServerTimestamp;
 
 import java.util.Date;
 
@@ -15,7 +15,7 @@ public class UserModel {
     private GameSessionModel gameCheckin;
     private int id;
     private String ip;
-    @b0_2
+    @ServerTimestamp
     private java.util.Date last_login;
     private String name;
     private String parent;
@@ -23,7 +23,7 @@ public class UserModel {
     private String payment_method;
     private String pic;
     private int points;
-    @b0_2
+    @ServerTimestamp
     private java.util.Date registration_date;
     private boolean status;
     private String uid;

@@ -38,10 +38,6 @@ public class CircularProgressView extends View {
         spin.start();
     }
 
-    public void k() {
-        startAnimation();
-    }
-
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);

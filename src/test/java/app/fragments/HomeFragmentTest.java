@@ -96,7 +96,7 @@ public class HomeFragmentTest {
     }
 
     private Object screen() {
-        return main.s().i0(R.id.nav_host_fragment);
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
     @Test

@@ -90,11 +90,11 @@ public class RedeemFlowTest {
         idle();
         assertFalse(sheet.findViewById(R.id.proceed).isEnabled());
 
-        assertEquals(600, FirebaseFirestore.g().c("users").E(uid).h().n().k("points").intValue());
+        assertEquals(600, FirebaseFirestore.getInstance().collection("users").document(uid).get().getResult().getLong("points").intValue());
         Map<String, Object> tx = only(transactions());
         assertEquals(Arrays.asList(2, 100, "Title ($1)", 1),
                 Arrays.asList(num(tx, "type"), num(tx, "credits"), tx.get("sdk_name"), num(tx, "status")));
-        Map<String, Object> order = only(FirebaseFirestore.g().c("orders"));
+        Map<String, Object> order = only(FirebaseFirestore.getInstance().collection("orders"));
         assertEquals(Arrays.asList(uid, 1, 100, "player42", "g1"), Arrays.asList(order.get("uid"),
                 num(order, "status"), num(order, "points"), order.get("payment_address"), order.get("oid")));
         assertFalse(sheet.isShowing());
@@ -121,7 +121,7 @@ public class RedeemFlowTest {
         }
         openBalance().findViewById(R.id.button_history_points).performClick();
         idle();
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof TransactionHistoryFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof TransactionHistoryFragment);
         List<String> rows = rows(top().findViewById(R.id.dynamic_listview), R.id.sdk_name, R.id.credits);
         assertEquals(50, rows.size());
         assertEquals(Arrays.asList("Mar 10, 2026 g1 +50.0 Pirate Coins", "- g2 -100.0 Pirate Coins",
@@ -151,16 +151,16 @@ public class RedeemFlowTest {
         assertEquals("Insufficient Coins", ShadowToast.getTextOfLatestToast());
 
         // the balance drops elsewhere after the screen read it
-        FirebaseFirestore.g().c("users").E(uid).u("points", 50);
+        FirebaseFirestore.getInstance().collection("users").document(uid).update("points", 50);
         Dialog sheet = pickGift(rewards, 0);
         ((TextView) sheet.findViewById(R.id.payment_address)).setText("player42");
         sheet.findViewById(R.id.proceed).performClick();
         idle();
         assertEquals("Failed", ShadowToast.getTextOfLatestToast());
         assertFalse(sheet.isShowing());
-        assertEquals(50, FirebaseFirestore.g().c("users").E(uid).h().n().k("points").intValue());
-        assertEquals(0, FirebaseFirestore.g().c("orders").f().n().size());
-        assertEquals(0, transactions().f().n().size());
+        assertEquals(50, FirebaseFirestore.getInstance().collection("users").document(uid).get().getResult().getLong("points").intValue());
+        assertEquals(0, FirebaseFirestore.getInstance().collection("orders").get().getResult().size());
+        assertEquals(0, transactions().get().getResult().size());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class RedeemFlowTest {
         assertEquals(Arrays.asList("Enter a valid email address", "Enter a valid email address"),
                 errors(email, "", "ann@"));
         assertEquals(Arrays.asList("Enter your mobile number"), errors(pickGift(rewards, 2), ""));
-        assertEquals(0, FirebaseFirestore.g().c("orders").f().n().size());
+        assertEquals(0, FirebaseFirestore.getInstance().collection("orders").get().getResult().size());
     }
 
     private void idle() {
@@ -198,12 +198,12 @@ public class RedeemFlowTest {
     private View openRewards() {
         openBalance().findViewById(R.id.button_redeem).performClick();
         idle();
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof RewardsFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof RewardsFragment);
         return top();
     }
 
     private View top() {
-        return main.s().i0(R.id.nav_host_fragment).W();
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getView();
     }
 
     private Dialog pickGift(View rewards, int index) {
@@ -248,12 +248,12 @@ public class RedeemFlowTest {
     }
 
     private CollectionReference transactions() {
-        return FirebaseFirestore.g().c("users").E(uid).f("transactions");
+        return FirebaseFirestore.getInstance().collection("users").document(uid).collection("transactions");
     }
 
     private static Map<String, Object> only(CollectionReference collection) {
         List<Map<String, Object>> all = new ArrayList<>();
-        for (QueryDocumentSnapshot d : collection.f().n()) all.add(d.g());
+        for (QueryDocumentSnapshot d : collection.get().getResult()) all.add(d.getData());
         assertEquals(1, all.size());
         return all.get(0);
     }
@@ -282,7 +282,7 @@ public class RedeemFlowTest {
         f.put("sdk_name", name);
         f.put("status", status);
         f.put("created", created);
-        transactions().E(name).r(f);
+        transactions().document(name).set(f);
     }
 
     private static void gift(String id, int type, String amount, int points, boolean active, String in, String ex) {

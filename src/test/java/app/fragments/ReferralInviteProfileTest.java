@@ -73,13 +73,13 @@ public class ReferralInviteProfileTest {
     }
 
     private static DocumentSnapshot user(String id) {
-        return FirebaseFirestore.g().c("users").E(id).h().getResult();
+        return FirebaseFirestore.getInstance().collection("users").document(id).get().getResult();
     }
 
     private static List<Object> credits(String id) {
         List<Object> credits = new ArrayList<>();
-        for (QueryDocumentSnapshot t : FirebaseFirestore.g().c("users").E(id).f("transactions").f().getResult()) {
-            credits.add(t.g().get("credits"));
+        for (QueryDocumentSnapshot t : FirebaseFirestore.getInstance().collection("users").document(id).collection("transactions").get().getResult()) {
+            credits.add(t.getData().get("credits"));
         }
         return credits;
     }
@@ -109,7 +109,7 @@ public class ReferralInviteProfileTest {
         assertEquals("Invalid Pirate Code", text(sheet.findViewById(R.id.errorView)));
         click(sheet.findViewById(R.id.enter_default_code));
         assertEquals("GMP00001", code.getText().toString());
-        assertFalse(FirebaseFirestore.g().c("devices").E("dev1").h().getResult().exists());
+        assertFalse(FirebaseFirestore.getInstance().collection("devices").document("dev1").get().getResult().exists());
     }
 
     @Test
@@ -120,10 +120,10 @@ public class ReferralInviteProfileTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.edit_pirate_code)).setText("gmpbob01");
         click(sheet.findViewById(R.id.proceed));
-        assertEquals(uid, FirebaseFirestore.g().c("devices").E("dev1").h().getResult().g().get("uid"));
-        assertEquals("bob", user(uid).g().get("parent"));
-        assertEquals(90L, (long) user(uid).k("points"));
-        assertEquals(110L, (long) user("bob").k("points"));
+        assertEquals(uid, FirebaseFirestore.getInstance().collection("devices").document("dev1").get().getResult().getData().get("uid"));
+        assertEquals("bob", user(uid).getData().get("parent"));
+        assertEquals(90L, (long) user(uid).getLong("points"));
+        assertEquals(110L, (long) user("bob").getLong("points"));
         assertEquals("[50]", credits(uid).toString());
         assertEquals("[100]", credits("bob").toString());
         assertFalse(sheet.isShowing());
@@ -144,8 +144,8 @@ public class ReferralInviteProfileTest {
         assertEquals("Could Not Claim This Pirate Code", text(sheet.findViewById(R.id.errorView)));
         assertEquals(View.GONE, sheet.findViewById(R.id.progress_view).getVisibility());
         assertTrue(sheet.isShowing());
-        assertEquals(40L, (long) user(uid).k("points"));
-        assertEquals(10L, (long) user("bob").k("points"));
+        assertEquals(40L, (long) user(uid).getLong("points"));
+        assertEquals(10L, (long) user("bob").getLong("points"));
     }
 
     @Test
@@ -224,10 +224,10 @@ public class ReferralInviteProfileTest {
         email.setText("ann@");
         click(edit.findViewById(R.id.button_save));
         assertEquals("Invalid Email", text(edit.findViewById(R.id.error)));
-        assertNull(user(FirebaseAuth.getInstance().e().C0()).g().get("email"));
+        assertNull(user(FirebaseAuth.getInstance().getCurrentUser().getUid()).getData().get("email"));
         email.setText("ann@example.com");
         click(edit.findViewById(R.id.button_save));
-        assertEquals("ann@example.com", user(FirebaseAuth.getInstance().e().C0()).g().get("email"));
+        assertEquals("ann@example.com", user(FirebaseAuth.getInstance().getCurrentUser().getUid()).getData().get("email"));
         assertEquals("ann@example.com", text(main.findViewById(R.id.user_email)));
         assertEquals(View.GONE, main.findViewById(R.id.edit_email).getVisibility());
         assertFalse(edit.isShowing());
@@ -245,7 +245,7 @@ public class ReferralInviteProfileTest {
         click(pay.findViewById(R.id.paytm));
         ((EditText) pay.findViewById(R.id.edit_paytm)).setText("ann@upi");
         click(pay.findViewById(R.id.button_save));
-        Map<String, Object> saved = user(FirebaseAuth.getInstance().e().C0()).g();
+        Map<String, Object> saved = user(FirebaseAuth.getInstance().getCurrentUser().getUid()).getData();
         assertEquals("PAYTM ann@upi", saved.get("payment_method") + " " + saved.get("payment_address"));
         assertEquals("PAYTM: ANN@UPI", text(main.findViewById(R.id.payment_method)));
         assertFalse(pay.isShowing());
@@ -265,11 +265,11 @@ public class ReferralInviteProfileTest {
         click(main.findViewById(R.id.layout_faq));
         assertEquals(FAQActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         click(main.findViewById(R.id.layout_terms));
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof TermsFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof TermsFragment);
         assertEquals("Terms & Conditions", text(main.findViewById(R.id.title)));
         click(main.findViewById(R.id.button_close));
         click(main.findViewById(R.id.layout_privacy));
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof TermsFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof TermsFragment);
         assertEquals("Privacy Policy", text(main.findViewById(R.id.title)));
     }
 
@@ -278,7 +278,7 @@ public class ReferralInviteProfileTest {
         MainActivity main = profile();
         click(main.findViewById(R.id.layout_logout));
         assertNull(PrefsHelper.getString(main, "user_data", null));
-        assertNull(FirebaseAuth.getInstance().e());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("Logged out", ShadowLog.getLogsForTag("LoginManager").get(0).msg);
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());

@@ -21,10 +21,6 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public FirebaseUser e() {
-        return getCurrentUser();
-    }
-
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String[] account = new String(Base64.getUrlDecoder().decode(credential.idToken), StandardCharsets.UTF_8).split("\n", 2);
         String uid = UUID.nameUUIDFromBytes(account[0].getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
@@ -32,7 +28,7 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(currentUser));
     }
 
-    public void i() {
+    public void signOut() {
         currentUser = null;
     }
 }

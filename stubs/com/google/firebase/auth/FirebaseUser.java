@@ -14,19 +14,19 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    public String C0() {
+    public String getUid() {
         return uid;
     }
 
-    public String w0() {
+    public String getDisplayName() {
         return name;
     }
 
-    public String x0() {
+    public String getEmail() {
         return email;
     }
 
-    public Uri z0() {
+    public Uri getPhotoUrl() {
         return null;
     }
 }

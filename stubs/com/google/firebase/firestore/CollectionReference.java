@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class CollectionReference extends Query {
     private static final String CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -15,23 +15,19 @@ public class CollectionReference extends Query {
         super(db, path, d -> true, null, Long.MAX_VALUE);
     }
 
-    public h_2 E(String id) {
-        return new h_2(db, path + "/" + id);
+    public DocumentReference document(String id) {
+        return new DocumentReference(db, path + "/" + id);
     }
 
-    public h_2 document(String id) {
-        return E(id);
-    }
-
-    public h_2 D() {
+    public DocumentReference document() {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(CHARS.charAt(RANDOM.nextInt(CHARS.length())));
-        return E(id.toString());
+        return document(id.toString());
     }
 
-    public i_2<h_2> C(Object data) {
-        h_2 ref = D();
-        ref.r(data);
+    public Task<DocumentReference> add(Object data) {
+        DocumentReference ref = document();
+        ref.set(data);
         return Tasks.forResult(ref);
     }
 }

@@ -17,28 +17,20 @@ public class DocumentSnapshot {
         return data != null;
     }
 
-    public boolean b() {
-        return exists();
-    }
-
     public <T> T toObject(Class<T> type) {
         return data == null ? null : FirebaseFirestore.GSON.fromJson(FirebaseFirestore.GSON.toJsonTree(data), type);
     }
 
-    public <T> T o(Class<T> type) {
-        return toObject(type);
-    }
-
-    public Long k(String path) {
+    public Long getLong(String path) {
         Object value = data == null ? null : FirebaseFirestore.get(data, path);
         return value instanceof Number ? ((Number) value).longValue() : null;
     }
 
-    public String i() {
+    public String getId() {
         return id;
     }
 
-    public Map<String, Object> g() {
+    public Map<String, Object> getData() {
         return data;
     }
 }

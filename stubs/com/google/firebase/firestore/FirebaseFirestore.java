@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseFirestore {
     static final Gson GSON = new GsonBuilder()
@@ -56,29 +56,21 @@ public class FirebaseFirestore {
         }
     }
 
-    public static synchronized FirebaseFirestore g() {
+    public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) instance = new FirebaseFirestore();
         return instance;
     }
 
-    public static FirebaseFirestore getInstance() {
-        return g();
-    }
-
     // For tests: empties the store.
     public static void reset() {
-        g().docs.clear();
-    }
-
-    public CollectionReference c(String path) {
-        return new CollectionReference(this, path);
+        getInstance().docs.clear();
     }
 
     public CollectionReference collection(String path) {
-        return c(path);
+        return new CollectionReference(this, path);
     }
 
-    public <T> i_2<T> m(Transaction.Function<T> function) {
+    public <T> Task<T> runTransaction(Transaction.Function<T> function) {
         Transaction transaction = new Transaction();
         try {
             T result = function.apply(transaction);
@@ -98,7 +90,7 @@ public class FirebaseFirestore {
     static Map<String, Object> toData(Object object) {
         Map<String, Object> data = (Map<String, Object>) toValue(object);
         for (Field f : object.getClass().getDeclaredFields()) {
-            if (f.isAnnotationPresent(b0_2.class) && data.get(f.getName()) == null) {
+            if (f.isAnnotationPresent(ServerTimestamp.class) && data.get(f.getName()) == null) {
                 data.put(f.getName(), System.currentTimeMillis());
             }
         }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class Query {
     public enum Direction { ASCENDING, DESCENDING }
@@ -33,35 +33,31 @@ public class Query {
         return new Query(db, path, filter.and(d -> test.test(FirebaseFirestore.get(d, field))), order, limit);
     }
 
-    public Query z(String field, Object value) {
+    public Query whereEqualTo(String field, Object value) {
         return where(field, v -> FirebaseFirestore.same(v, value));
     }
 
-    public Query y(String field, Object value) {
+    public Query whereArrayContains(String field, Object value) {
         return where(field, v -> v instanceof List && ((List<?>) v).stream().anyMatch(e -> FirebaseFirestore.same(e, value)));
     }
 
-    public Query A(String field, Object value) {
+    public Query whereNotEqualTo(String field, Object value) {
         return where(field, v -> v != null && !FirebaseFirestore.same(v, value));
     }
 
     // Documents lacking the field are left out.
-    public Query p(String field, Direction direction) {
+    public Query orderBy(String field, Direction direction) {
         Comparator<Map<String, Object>> by = (a, b) -> FirebaseFirestore.compare(FirebaseFirestore.get(a, field), FirebaseFirestore.get(b, field));
         if (direction == Direction.DESCENDING) by = by.reversed();
         return new Query(db, path, filter.and(d -> FirebaseFirestore.get(d, field) != null),
                 order == null ? by : order.thenComparing(by), limit);
     }
 
-    public Query orderBy(String field, Direction direction) {
-        return p(field, direction);
-    }
-
-    public Query m(long limit) {
+    public Query limit(long limit) {
         return new Query(db, path, filter, order, limit);
     }
 
-    public i_2<QuerySnapshot> f() {
+    public Task<QuerySnapshot> get() {
         List<Map.Entry<String, Map<String, Object>>> found = new ArrayList<>();
         // documents of this collection, in id order ('0' follows '/')
         for (Map.Entry<String, Map<String, Object>> e : db.docs.subMap(path + "/", path + "0").entrySet()) {
@@ -73,9 +69,5 @@ public class Query {
             documents.add(new QueryDocumentSnapshot(e.getKey().substring(path.length() + 1), e.getValue()));
         }
         return Tasks.forResult(new QuerySnapshot(documents));
-    }
-
-    public i_2<QuerySnapshot> get() {
-        return f();
     }
 }

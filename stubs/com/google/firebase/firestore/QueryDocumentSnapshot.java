@@ -3,7 +3,7 @@ package com.google.firebase.firestore;
 
 import java.util.Map;
 
-public class QueryDocumentSnapshot extends z_2 {
+public class QueryDocumentSnapshot extends DocumentSnapshot {
     QueryDocumentSnapshot(String id, Map<String, Object> data) {
         super(id, data);
     }

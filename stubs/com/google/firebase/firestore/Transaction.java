@@ -14,13 +14,13 @@ public class Transaction {
     Transaction() {
     }
 
-    public DocumentSnapshot b(h_2 ref) {
+    public DocumentSnapshot get(DocumentReference ref) {
         return ref.snapshot();
     }
 
-    public Transaction f(h_2 ref, String field, Object value, Object... more) throws FirebaseFirestoreException {
+    public Transaction update(DocumentReference ref, String field, Object value, Object... more) throws FirebaseFirestoreException {
         ref.check();
-        writes.add(() -> ref.update(field, value, more));
+        writes.add(() -> ref.write(field, value, more));
         return this;
     }
 

@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class HttpsCallableReference {
     private final String name;
@@ -23,47 +23,47 @@ public class HttpsCallableReference {
         this.name = name;
     }
 
-    public i_2<m_2> a(Object data) {
+    public Task<HttpsCallableResult> call(Object data) {
         if (!name.equals("creditReferralNew")) return Tasks.forException(new Exception("NOT_FOUND: no function " + name));
         return creditReferralNew((Map<?, ?>) data);
     }
 
     // Credits the config's code_bonus to the caller and invite_bonus to the referrer (data: ip, referral = users doc id).
-    private static i_2<m_2> creditReferralNew(Map<?, ?> data) {
-        FirebaseUser user = FirebaseAuth.getInstance().e();
+    private static Task<HttpsCallableResult> creditReferralNew(Map<?, ?> data) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user == null) return Tasks.forException(new Exception("UNAUTHENTICATED: not signed in"));
-        FirebaseFirestore db = FirebaseFirestore.g();
-        CollectionReference users = db.c("users");
-        com.google.firebase.firestore.h_2 caller = users.E(user.C0());
-        com.google.firebase.firestore.h_2 referrer = users.E((String) data.get("referral"));
-        i_2<Map<String, Object>> credited = db.m(t -> {
-            DocumentSnapshot config = t.b(db.c("appconfig").E("default"));
-            DocumentSnapshot parent = t.b(referrer);
-            if (!parent.b()) {
+        FirebaseFirestore db = FirebaseFirestore.getInstance();
+        CollectionReference users = db.collection("users");
+        com.google.firebase.firestore.DocumentReference caller = users.document(user.getUid());
+        com.google.firebase.firestore.DocumentReference referrer = users.document((String) data.get("referral"));
+        Task<Map<String, Object>> credited = db.runTransaction(t -> {
+            DocumentSnapshot config = t.get(db.collection("appconfig").document("default"));
+            DocumentSnapshot parent = t.get(referrer);
+            if (!parent.exists()) {
                 throw new FirebaseFirestoreException("Referrer not found", FirebaseFirestoreException.Code.NOT_FOUND);
             }
-            long code = config.k("code_bonus");
-            long invite = config.k("invite_bonus");
-            t.f(caller, "points", points(t.b(caller)) + code);
-            t.f(referrer, "points", points(parent) + invite);
+            long code = config.getLong("code_bonus");
+            long invite = config.getLong("invite_bonus");
+            t.update(caller, "points", points(t.get(caller)) + code);
+            t.update(referrer, "points", points(parent) + invite);
             Map<String, Object> result = new HashMap<>();
             result.put("status", "success");
             result.put("code_bonus", code);
             result.put("invite_bonus", invite);
             return result;
         });
-        if (!credited.r()) return Tasks.forException(credited.m());
-        record(caller, "Referral Bonus", credited.n().get("code_bonus"), data.get("ip"));
-        record(referrer, "Invite Bonus", credited.n().get("invite_bonus"), data.get("ip"));
-        return Tasks.forResult(new m_2(credited.n()));
+        if (!credited.isSuccessful()) return Tasks.forException(credited.getException());
+        record(caller, "Referral Bonus", credited.getResult().get("code_bonus"), data.get("ip"));
+        record(referrer, "Invite Bonus", credited.getResult().get("invite_bonus"), data.get("ip"));
+        return Tasks.forResult(new HttpsCallableResult(credited.getResult()));
     }
 
     private static long points(DocumentSnapshot user) {
-        Long points = user.k("points");
+        Long points = user.getLong("points");
         return points == null ? 0 : points;
     }
 
-    private static void record(com.google.firebase.firestore.h_2 user, String name, Object credits, Object ip) {
+    private static void record(com.google.firebase.firestore.DocumentReference user, String name, Object credits, Object ip) {
         Map<String, Object> t = new HashMap<>();
         t.put("type", 1);
         t.put("sdk_name", name);
@@ -71,6 +71,6 @@ public class HttpsCallableReference {
         t.put("ip", ip);
         t.put("status", 1);
         t.put("created", new Date());
-        user.f("transactions").C(t);
+        user.collection("transactions").add(t);
     }
 }

@@ -9,22 +9,22 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private final String token = UUID.randomUUID().toString().replace("-", "");
     private final Set<String> topics = new HashSet<>();
 
-    public static FirebaseMessaging g() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public i_2<String> j() {
+    public Task<String> getToken() {
         return Tasks.forResult(token);
     }
 
-    public i_2<Void> z(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         Log.d("FirebaseMessaging", "Subscribed to topic " + topic + " (topics: " + topics + ")");
         return Tasks.forResult(null);

@@ -14,31 +14,31 @@ public class FAQActivity extends AppCompatActivity {
 
     public void showHomeFragment() {
 
-        FragmentManager fragmentManager = s();
-        fragmentManager.m()
-                .b(R.id.nav_host_fragment, new FaqFragment2())
-                .g("FragmentFAQHome")
-                .i();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .add(R.id.nav_host_fragment, new FaqFragment2())
+                .addToBackStack("FragmentFAQHome")
+                .commit();
     }
 
     public void navigateBack(){
-        FragmentManager fragmentManager = s();
-        if (fragmentManager.i0(R.id.nav_host_fragment) instanceof FaqFragment2) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.nav_host_fragment) instanceof FaqFragment2) {
             // If the current fragment is the first fragment, finish the activity
             finish();
         } else {
             // Pop the back stack
-            fragmentManager.W0();
+            fragmentManager.popBackStack();
         }
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
         FragmentManager
-                fragmentManager = s();
-        fragmentManager.m()
-                .o(R.id.nav_host_fragment, fragment)
-                .g(tag)
-                .i();
+                fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .replace(R.id.nav_host_fragment, fragment)
+                .addToBackStack(tag)
+                .commit();
     }
 
     @Override

@@ -213,9 +213,9 @@ public class GameActivity extends AppCompatActivity {
     public void  showProgress(CircularProgressView progressView){
         if (progressView.getVisibility() == View.GONE){
             progressView.setVisibility(View.VISIBLE);
-            progressView.k();
+            progressView.startAnimation();
         }else{
-            progressView.k();
+            progressView.startAnimation();
         }
     }
 
@@ -279,7 +279,7 @@ public class GameActivity extends AppCompatActivity {
 
             try {
                 final AlertDialog alertDialog = new AlertDialog.Builder(GameActivity
-                        .this).a();
+                        .this).create();
                 alertDialog.setTitle("Info");
                 alertDialog.setMessage("Please check your internet connection");
                 alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",

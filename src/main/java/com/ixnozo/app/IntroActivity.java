@@ -43,18 +43,18 @@ public class IntroActivity extends AppCompatActivity {
 
     ArrayList<IntroItem> introItems = new ArrayList<>();
 
-    ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void a(int position, float value, int pixelChange) {
+        public void onPageScrolled(int position, float value, int pixelChange) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             updateDots(position);
             currentPage = position;
         }
@@ -93,7 +93,7 @@ public class IntroActivity extends AppCompatActivity {
         updateDots(currentPage);
         pagerAdapter = new IntroPagerAdapter(this, introItems);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     private void onSkipClicked(View v) {
@@ -199,7 +199,7 @@ public class IntroActivity extends AppCompatActivity {
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

@@ -30,7 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.h_2;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -49,7 +49,7 @@ import app.fragments.InviteFriendsFragment;
 
 import app.api.APIManager;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class MainActivity extends AppCompatActivity  {
 
@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity  {
 
 
     private void signOutEverywhere(){
-        FirebaseAuth.getInstance().i();
-        LoginManager.e().k();
+        FirebaseAuth.getInstance().signOut();
+        LoginManager.getInstance().logOut();
         signOut();
     }
 
@@ -125,14 +125,14 @@ public class MainActivity extends AppCompatActivity  {
     private static void dismissDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
-    private static void logTokenResult(i_2 task) {
-        if (!task.r()) {
-            Log.w("FirebaseMessaging", "getInstanceId failed", task.m());
+    private static void logTokenResult(Task task) {
+        if (!task.isSuccessful()) {
+            Log.w("FirebaseMessaging", "getInstanceId failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        String token = (String) task.n();
+        String token = (String) task.getResult();
 
         Log.d("FirebaseMessaging", token);
 
@@ -183,18 +183,18 @@ public class MainActivity extends AppCompatActivity  {
         startActivity(intent);
     }
     private void showHomeFragment() {
-        FragmentManager fragmentManager = s();
-        fragmentManager.m()
-                .o(R.id.nav_host_fragment, new HomeFragment())
-                .h();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction()
+                .replace(R.id.nav_host_fragment, new HomeFragment())
+                .commitAllowingStateLoss();
     }
 
     public APIManager userSession;
 
     private void showExitDialogIfRoot() {
 
-        FragmentManager fragmentManager = s();
-        if (fragmentManager.n0() == 0) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             showExitDialog();
         }
 
@@ -261,10 +261,10 @@ public class MainActivity extends AppCompatActivity  {
     @Override
     protected void onStart() {
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getString(R.string.server_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
 
         googleSignInClient = GoogleSignIn.getClient(this, gso);
         super.onStart();
@@ -296,14 +296,14 @@ public class MainActivity extends AppCompatActivity  {
 
         // Builds a custom tab with a black toolbar and opens the link in it
         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-        builder.j(ContextCompat.d(appContext, R.color.md_black_1000));
-        builder.d(ContextCompat.d(appContext, R.color.md_black_1000));
-        builder.h(true);
+        builder.setToolbarColor(ContextCompat.getColor(appContext, R.color.md_black_1000));
+        builder.setSecondaryToolbarColor(ContextCompat.getColor(appContext, R.color.md_black_1000));
+        builder.setShowTitle(true);
 
-        builder.a();
-        builder.i(appContext, R.anim.push_right_in, R.anim.push_right_out);
-        builder.c(appContext, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        CustomTabsIntent customTabsIntent = builder.b();
+        builder.enableUrlBarHiding();
+        builder.setStartAnimations(appContext, R.anim.push_right_in, R.anim.push_right_out);
+        builder.setExitAnimations(appContext, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+        CustomTabsIntent customTabsIntent = builder.build();
 
         TabLauncher.openTab(MainActivity.this, customTabsIntent,url,new CustomTabsFallback());
     }
@@ -311,25 +311,25 @@ public class MainActivity extends AppCompatActivity  {
 
     public void popBackStackSafely() {
 
-        FragmentManager fragmentManager = s();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         try{
-            if (fragmentManager.n0() == 1) {
+            if (fragmentManager.getBackStackEntryCount() == 1) {
                 // There is only one Fragment in the back stack, so pop it
-                fragmentManager.W0();
-            } else if (fragmentManager.n0() > 1) {
+                fragmentManager.popBackStack();
+            } else if (fragmentManager.getBackStackEntryCount() > 1) {
                 // There are multiple Fragments in the back stack, so pop the top one
-                fragmentManager.W0();
+                fragmentManager.popBackStack();
             }
         }catch (Exception e){
         }
 
     }
 
-    private static void onSignOutComplete(i_2 task) {
+    private static void onSignOutComplete(Task task) {
     }
 
 
-    private static void onUserDataLoaded(i_2 task) {
+    private static void onUserDataLoaded(Task task) {
 
     }
     private void setupSdks(){
@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity  {
     private void signOut(){
 
         googleSignInClient.signOut()
-                .b(this, task -> onSignOutComplete(task));
+                .addOnCompleteListener(this, task -> onSignOutComplete(task));
     }
 
     private final String tag = this.getClass().getName();
 
     private void subscribeToAlerts(){
-        FirebaseMessaging.g().z("Alerts");
-        FirebaseMessaging.g().z(PrefsHelper.getString(this,"countrycode","XX"));
+        FirebaseMessaging.getInstance().subscribeToTopic("Alerts");
+        FirebaseMessaging.getInstance().subscribeToTopic(PrefsHelper.getString(this,"countrycode","XX"));
     }
 
     private void initMessaging(){
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity  {
 
     }
 
-    private void onDataSaved(h_2 unused) {
+    private void onDataSaved(DocumentReference unused) {
         refreshUserData();
     }
 
@@ -416,18 +416,18 @@ public class MainActivity extends AppCompatActivity  {
     };
     public void fetchPushToken() {
 
-        FirebaseMessaging.g().j().d(task -> logTokenResult(task));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> logTokenResult(task));
     }
     public void showFragment(Fragment fragment, String tag){
         navigationHelper.runAfterAd(new AdCallback() {
             @Override
             public void onComplete(){
 
-                FragmentManager fragmentManager = s();
-                fragmentManager.m()
-                        .o(R.id.nav_host_fragment, fragment)
-                        .g(tag)
-                        .i();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.nav_host_fragment, fragment)
+                        .addToBackStack(tag)
+                        .commit();
             }
         });
     }

@@ -122,11 +122,11 @@ public class PreGameActivity extends AppCompatActivity {
     }
     public void openUrl(Uri uri) {
         CustomTabsIntent.Builder custbuilder = new CustomTabsIntent.Builder();
-        custbuilder.j(ContextCompat.getColor(this, R.color.md_black_1000));
-        custbuilder.d(ContextCompat.getColor(this, R.color.md_black_1000));
-        custbuilder.h(true);
-        custbuilder.a();
-        CustomTabsIntent customTabsIntent = custbuilder.b();
+        custbuilder.setToolbarColor(ContextCompat.getColor(this, R.color.md_black_1000));
+        custbuilder.setSecondaryToolbarColor(ContextCompat.getColor(this, R.color.md_black_1000));
+        custbuilder.setShowTitle(true);
+        custbuilder.enableUrlBarHiding();
+        CustomTabsIntent customTabsIntent = custbuilder.build();
         TabLauncher.openTab(this, customTabsIntent, uri, new WebViewFallback());
     }
     private void cancelSessionTimer() {

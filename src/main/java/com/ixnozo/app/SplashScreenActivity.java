@@ -68,7 +68,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
                                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
@@ -90,14 +90,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void loadUserProfile(FirebaseUser user) {
-        String uid = user.C0();
+        String uid = user.getUid();
         firestore.collection("users")
                 .document(uid)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.r()) {
+                        if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
                                 com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
@@ -149,7 +149,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void signOutAndLogin() {
         PrefsHelper.clearAll(this);
-        FirebaseAuth.getInstance().i();
+        FirebaseAuth.getInstance().signOut();
         startActivity(new Intent(context, UserLoginActivity.class));
         finish();
     }

@@ -27,10 +27,10 @@ public class UserLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .d(getString(R.string.server_client_id))
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestEmail()
+                .build();
         googleSignInClient = GoogleSignIn.getClient(this, gso);
 
         Button signIn = findViewById(R.id.button_google_sign_in);
@@ -42,15 +42,15 @@ public class UserLoginActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             GoogleSignIn.getSignedInAccountFromIntent(data)
-                    .h(this::signInToFirebase)
-                    .f(this::showError);
+                    .addOnSuccessListener(this::signInToFirebase)
+                    .addOnFailureListener(this::showError);
         }
     }
 
     private void signInToFirebase(GoogleSignInAccount account) {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getIdToken(), null))
-                .h(result -> loadUser())
-                .f(this::showError);
+                .addOnSuccessListener(result -> loadUser())
+                .addOnFailureListener(this::showError);
     }
 
     private void loadUser() {

@@ -71,14 +71,14 @@ public class GameActivityTest {
         exit.findViewById(R.id.claim).performClick();
         assertFalse(exit.findViewById(R.id.claim).isEnabled());
         assertTrue(game.isFinishing());
-        assertEquals(120L, (long) user(uid).k("points"));
+        assertEquals(120L, (long) user(uid).getLong("points"));
         assertEquals("3 Chess 20", onlyTransaction(uid));
     }
 
     @Test
     public void belowTheMinimumMinutesNothingIsEarnedAndClaimJustCloses() {
         GameActivity game = openGame(true);
-        FirebaseFirestore.g().c("appconfig").E("default").u("game_session", 2);
+        FirebaseFirestore.getInstance().collection("appconfig").document("default").update("game_session", 2);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         Dialog exit = back(game, 1);
         assertEquals("0 Pirate Coins", text(exit, R.id.pirate_coins));
@@ -86,7 +86,7 @@ public class GameActivityTest {
         assertEquals(View.VISIBLE, exit.findViewById(R.id.error_session).getVisibility());
         exit.findViewById(R.id.claim).performClick();
         assertTrue(game.isFinishing());
-        assertEquals(100L, (long) user(uid).k("points"));
+        assertEquals(100L, (long) user(uid).getLong("points"));
         assertNull(onlyTransaction(uid));
     }
 

@@ -70,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void notificationTypesOpenTheirScreens() {
-        assertTrue(start("1").s().i0(R.id.nav_host_fragment) instanceof InviteFriendsFragment);
+        assertTrue(start("1").getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof InviteFriendsFragment);
         start("2");
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("com.dortara.WebviewActivity", link.getComponent().getClassName());
@@ -97,9 +97,9 @@ public class MainActivityTest {
     @Test
     public void backPopsAScreenThenAsksBeforeExit() {
         MainActivity main = start("3");
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof BalanceFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof BalanceFragment);
         main.onBackPressed();
-        assertTrue(main.s().i0(R.id.nav_host_fragment) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof HomeFragment);
         assertNull(ShadowDialog.getLatestDialog());
 
         main.onBackPressed();
@@ -117,7 +117,7 @@ public class MainActivityTest {
         MainActivity main = start(null);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing() && sheet.findViewById(R.id.proceed) != null);
-        assertNull(main.s().i0(R.id.nav_host_fragment));
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class MainActivityTest {
         Bundle action = new Bundle();
         action.putString("category", "action");
         GamesFragment games = new GamesFragment();
-        games.z1(action);
+        games.setArguments(action);
         Fragment[] screens = {new BalanceFragment(), new TransactionHistoryFragment(), new InviteFriendsFragment(), games};
         int[] views = {R.id.user_name, R.id.layout_title, R.id.user_name, R.id.title};
         String[] texts = {"Ann", "Coins History", "Ann", "ACTION"};
@@ -140,8 +140,8 @@ public class MainActivityTest {
             main.recreate();
             idle();
             network.setActiveNetworkInfo(online);
-            Fragment restored = main.get().s().i0(R.id.nav_host_fragment);
-            assertEquals(texts[i], ((TextView) restored.W().findViewById(views[i])).getText().toString());
+            Fragment restored = main.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+            assertEquals(texts[i], ((TextView) restored.getView().findViewById(views[i])).getText().toString());
         }
     }
 
@@ -149,7 +149,7 @@ public class MainActivityTest {
     public void messagingTokenTopicsAndChannel() {
         MainActivity main = start(null);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseMessaging");
-        assertEquals(FirebaseMessaging.g().j().n(), logs.get(0).msg);
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), logs.get(0).msg);
         assertTrue(logs.get(1).msg.startsWith("Subscribed to topic Alerts "));
         String country = PrefsHelper.getString(app, "countrycode", "XX");
         assertTrue(logs.get(2).msg.startsWith("Subscribed to topic " + country + " "));

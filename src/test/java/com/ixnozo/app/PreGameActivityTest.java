@@ -79,7 +79,7 @@ public class PreGameActivityTest {
         uid = AppFixture.signedInUser(100);
         if (sessions > 0) {
             long time = now - 300000 - daysAgo * 86400000;
-            FirebaseFirestore.g().c("users").E(uid).u("gameCheckin.time", time, "gameCheckin.session", sessions);
+            FirebaseFirestore.getInstance().collection("users").document(uid).update("gameCheckin.time", time, "gameCheckin.session", sessions);
             Robolectric.buildActivity(SplashScreenActivity.class).setup();
             idle(0);
         }
@@ -109,15 +109,15 @@ public class PreGameActivityTest {
     }
 
     static DocumentSnapshot user(String uid) {
-        return FirebaseFirestore.g().c("users").E(uid).h().getResult();
+        return FirebaseFirestore.getInstance().collection("users").document(uid).get().getResult();
     }
 
     /** The user's only transaction as "type title credits", or null. */
     static String onlyTransaction(String uid) {
         String found = null;
-        for (QueryDocumentSnapshot t : FirebaseFirestore.g().c("users").E(uid).f("transactions").f().getResult()) {
+        for (QueryDocumentSnapshot t : FirebaseFirestore.getInstance().collection("users").document(uid).collection("transactions").get().getResult()) {
             assertNull("one transaction", found);
-            found = t.g().get("type") + " " + t.g().get("sdk_name") + " " + ((Number) t.g().get("credits")).intValue();
+            found = t.getData().get("type") + " " + t.getData().get("sdk_name") + " " + ((Number) t.getData().get("credits")).intValue();
         }
         return found;
     }
@@ -204,9 +204,9 @@ public class PreGameActivityTest {
         assertEquals(morePoints, back(pre, 1));
         click(morePoints, R.id.button_claim);
         DocumentSnapshot user = user(uid);
-        assertEquals(104L, (long) user.k("points"));
-        assertEquals(1L, (long) user.k("gameCheckin.session"));
-        assertTrue(user.k("gameCheckin.time") >= now);
+        assertEquals(104L, (long) user.getLong("points"));
+        assertEquals(1L, (long) user.getLong("gameCheckin.session"));
+        assertTrue(user.getLong("gameCheckin.time") >= now);
         assertEquals("1 Chess 4", onlyTransaction(uid));
         NotificationManager nm = pre.get().getSystemService(NotificationManager.class);
         assertEquals(pre.get().getString(R.string.default_notification_channel_id),
@@ -227,7 +227,7 @@ public class PreGameActivityTest {
         assertTrue(morePoints.isShowing() && !pre.get().isFinishing());
         AppFixture.doc("users", uid, AppFixture.user("gmpann01", "Ann", 100));
         click(morePoints, R.id.button_claim);
-        assertEquals(104L, (long) user(uid).k("points"));
+        assertEquals(104L, (long) user(uid).getLong("points"));
     }
 
     @Test
@@ -236,25 +236,25 @@ public class PreGameActivityTest {
         assertEquals("20.0", text(morePoints, R.id.cost));
         assertEquals("You reached the top level. Claim your coins!", text(morePoints, R.id.info));
         click(morePoints, R.id.button_claim);
-        assertEquals(120L, (long) user(uid).k("points"));
+        assertEquals(120L, (long) user(uid).getLong("points"));
     }
 
     @Test
     public void sessionsCountWithinADayAndRestartOnANewOne() {
         click(back(open(2, 0), 125), R.id.button_claim);
-        assertEquals(3L, (long) user(uid).k("gameCheckin.session"));
+        assertEquals(3L, (long) user(uid).getLong("gameCheckin.session"));
         click(back(open(5, 2), 125), R.id.button_claim);
-        assertEquals(1L, (long) user(uid).k("gameCheckin.session"));
+        assertEquals(1L, (long) user(uid).getLong("gameCheckin.session"));
     }
 
     @Test
     public void claimPastTheDailyLimitIsRefused() {
         ActivityController<PreGameActivity> pre = open(4, 0);
-        FirebaseFirestore.g().c("users").E(uid).u("gameCheckin.session", 5);
+        FirebaseFirestore.getInstance().collection("users").document(uid).update("gameCheckin.session", 5);
         click(back(pre, 125), R.id.button_claim);
         assertEquals("Daily Game Play Limit Reached", ShadowToast.getTextOfLatestToast());
         assertTrue(pre.get().isFinishing());
-        assertEquals(100L, (long) user(uid).k("points"));
+        assertEquals(100L, (long) user(uid).getLong("points"));
         assertNull(onlyTransaction(uid));
     }
 
@@ -266,7 +266,7 @@ public class PreGameActivityTest {
         click(morePoints, R.id.button_claim);
         assertEquals("Set Time to Auto Update in Phone Settings", ShadowToast.getTextOfLatestToast());
         assertTrue(morePoints.isShowing());
-        assertEquals(100L, (long) user(uid).k("points"));
+        assertEquals(100L, (long) user(uid).getLong("points"));
     }
 
     @Test

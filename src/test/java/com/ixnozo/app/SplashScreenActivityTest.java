@@ -89,7 +89,7 @@ public class SplashScreenActivityTest {
         AppFixture.doc("users", uid, inactive);
         SplashScreenActivity splash = launch(new Intent(app, SplashScreenActivity.class));
         assertEquals(UserLoginActivity.class.getName(), next(splash).getComponent().getClassName());
-        assertNull(FirebaseAuth.getInstance().e());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(PrefsHelper.getString(app, "user_data", null));
 
         AppFixture.signIn("bob@example.com", "Bob");

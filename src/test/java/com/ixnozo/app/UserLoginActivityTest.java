@@ -39,12 +39,12 @@ public class UserLoginActivityTest {
     public void firstSignInCreatesUserOnceThenRunsSplash() {
         UserLoginActivity login = pick(new Intent()
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, "ann@example.com").putExtra(GoogleSignIn.EXTRA_NAME, "Ann"));
-        FirebaseUser user = FirebaseAuth.getInstance().e();
-        assertEquals("ann@example.com", user.x0());
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        assertEquals("ann@example.com", user.getEmail());
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        Map<String, Object> doc = FirebaseFirestore.g().c("users").E(user.C0()).h().n().g();
+        Map<String, Object> doc = FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult().getData();
         String code = (String) doc.get("uid");
         assertTrue(code, code.matches("gmp[0-9a-z]{5}"));
         assertEquals("Ann", doc.get("name"));
@@ -53,19 +53,19 @@ public class UserLoginActivityTest {
         assertEquals(0, ((Number) doc.get("points")).intValue());
         assertEquals(true, doc.get("status"));
 
-        FirebaseAuth.getInstance().i();
+        FirebaseAuth.getInstance().signOut();
         login = pick(new Intent()
                 .putExtra(GoogleSignIn.EXTRA_EMAIL, "ann@example.com").putExtra(GoogleSignIn.EXTRA_NAME, "Ann"));
         assertEquals(SplashScreenActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, FirebaseFirestore.g().c("users").f().n().size());
-        assertEquals(code, FirebaseFirestore.g().c("users").E(user.C0()).h().n().g().get("uid"));
+        assertEquals(1, FirebaseFirestore.getInstance().collection("users").get().getResult().size());
+        assertEquals(code, FirebaseFirestore.getInstance().collection("users").document(user.getUid()).get().getResult().getData().get("uid"));
     }
 
     @Test
     public void cancelledPickerShowsErrorAndStaysSignedOut() {
         UserLoginActivity login = pick(null);
-        assertNull(FirebaseAuth.getInstance().e());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("Sign-in cancelled: no account chosen", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());

@@ -13,11 +13,11 @@ public class BottomSheetBehavior {
         this.view = view;
     }
 
-    public static BottomSheetBehavior c0(View view) {
+    public static BottomSheetBehavior from(View view) {
         return new BottomSheetBehavior(view);
     }
 
-    public void A0(int state) {
+    public void setState(int state) {
         view.setTag(R.id.design_bottom_sheet, state);
     }
 }

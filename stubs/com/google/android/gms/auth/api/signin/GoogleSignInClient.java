@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Tasks;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
     private final GoogleSignInOptions options;
@@ -20,7 +20,7 @@ public class GoogleSignInClient {
                 .putExtra("request_email", options.requestEmail);
     }
 
-    public i_2<Void> signOut() {
+    public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
 }

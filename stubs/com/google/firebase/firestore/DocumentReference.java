@@ -5,46 +5,42 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.Map;
 
-import w3.i_2;
+import com.google.android.gms.tasks.Task;
 
-public class h_2 {
+public class DocumentReference {
     private final FirebaseFirestore db;
     private final String path;
 
-    h_2(FirebaseFirestore db, String path) {
+    DocumentReference(FirebaseFirestore db, String path) {
         this.db = db;
         this.path = path;
     }
 
-    public String k() {
+    public String getId() {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public CollectionReference f(String name) {
+    public CollectionReference collection(String name) {
         return new CollectionReference(db, path + "/" + name);
     }
 
     DocumentSnapshot snapshot() {
-        return new DocumentSnapshot(k(), db.docs.get(path));
+        return new DocumentSnapshot(getId(), db.docs.get(path));
     }
 
-    public i_2<DocumentSnapshot> h() {
+    public Task<DocumentSnapshot> get() {
         return Tasks.forResult(snapshot());
     }
 
-    public i_2<DocumentSnapshot> get() {
-        return h();
-    }
-
-    public i_2<Void> r(Object data) {
+    public Task<Void> set(Object data) {
         db.docs.put(path, FirebaseFirestore.toData(data));
         return Tasks.forResult(null);
     }
 
-    public i_2<Void> u(String field, Object value, Object... more) {
+    public Task<Void> update(String field, Object value, Object... more) {
         try {
             check();
-            update(field, value, more);
+            write(field, value, more);
             return Tasks.forResult(null);
         } catch (FirebaseFirestoreException e) {
             return Tasks.forException(e);
@@ -57,7 +53,7 @@ public class h_2 {
         }
     }
 
-    void update(String field, Object value, Object... more) {
+    void write(String field, Object value, Object... more) {
         Map<String, Object> data = db.docs.get(path);
         FirebaseFirestore.set(data, field, value);
         for (int i = 0; i < more.length; i += 2) FirebaseFirestore.set(data, (String) more[i], more[i + 1]);

@@ -1,14 +1,14 @@
 // Stand-in for com.google.firebase.functions.HttpsCallableResult.
 package com.google.firebase.functions;
 
-public class m_2 {
+public class HttpsCallableResult {
     private final Object data;
 
-    m_2(Object data) {
+    HttpsCallableResult(Object data) {
         this.data = data;
     }
 
-    public Object a() {
+    public Object getData() {
         return data;
     }
 }

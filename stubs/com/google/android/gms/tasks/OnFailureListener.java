@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.tasks.OnFailureListener.
-package w3;
+package com.google.android.gms.tasks;
 
-public interface e_2 {
+public interface OnFailureListener {
     void onFailure(Exception e);
 }
