@@ -2,19 +2,19 @@ package app.layout;
 
 import android.view.View.MeasureSpec;
 
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.Metrics;
 import androidx.constraintlayout.core.widgets.Barrier;
 import androidx.constraintlayout.core.widgets.ConstraintAnchor;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
 import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
 import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.constraintlayout.core.widgets.Guideline;
+import androidx.constraintlayout.core.widgets.HelperWidget;
 import androidx.constraintlayout.core.widgets.Optimizer;
 import androidx.constraintlayout.core.widgets.VirtualLayout;
 
 import java.util.ArrayList;
-
-import helpers.HelperWidget;
-import metrics.SolverMetrics;
 
 /**
  * Measures and layout all the widgets in a container.
@@ -74,57 +74,57 @@ public class WidgetMeasurer {
      * pass.
      */
     private boolean measureWidget(Measurer measure, ConstraintWidget widget, int pass) {
-        result.horizontalBehavior = widget.y();
-        result.verticalBehavior = widget.R();
-        result.width = widget.U();
-        result.height = widget.v();
+        result.horizontalBehavior = widget.getHorizontalDimensionBehaviour();
+        result.verticalBehavior = widget.getVerticalDimensionBehaviour();
+        result.width = widget.getWidth();
+        result.height = widget.getHeight();
         result.measuredNeedsSolverPass = false;
         result.pass = pass;
         boolean isHorizontalMatchConstraint = result.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
         boolean isVerticalMatchConstraint = result.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean horizontalUseRatio = isHorizontalMatchConstraint && widget.a0 > 0;
-        boolean verticalUseRatio = isVerticalMatchConstraint && widget.a0 > 0;
-        // With a dimension ratio set (a0 > 0) and v[0] or v[1] equal to 4, that axis is handed to
-        // the measurer as FIXED instead of MATCH_CONSTRAINT.
-        if (horizontalUseRatio && widget.v[0] == 4) {
+        boolean horizontalUseRatio = isHorizontalMatchConstraint && widget.mDimensionRatio > 0;
+        boolean verticalUseRatio = isVerticalMatchConstraint && widget.mDimensionRatio > 0;
+        // With a dimension ratio set (mDimensionRatio > 0) and mResolvedMatchConstraintDefault[0] or
+        // [1] equal to 4, that axis is handed to the measurer as FIXED instead of MATCH_CONSTRAINT.
+        if (horizontalUseRatio && widget.mResolvedMatchConstraintDefault[0] == 4) {
             result.horizontalBehavior = DimensionBehaviour.FIXED;
         }
-        if (verticalUseRatio && widget.v[1] == 4) {
+        if (verticalUseRatio && widget.mResolvedMatchConstraintDefault[1] == 4) {
             result.verticalBehavior = DimensionBehaviour.FIXED;
         }
         measure.measure(widget, result);
-        widget.h1(result.measuredWidth);
-        widget.I0(result.measuredHeight);
-        widget.H0(result.measuredHasBaseline);
-        widget.x0(result.measuredBaseline);
+        widget.setWidth(result.measuredWidth);
+        widget.setHeight(result.measuredHeight);
+        widget.setHasBaseline(result.measuredHasBaseline);
+        widget.setBaselineDistance(result.measuredBaseline);
         // Reset so the shared result never carries a stale pass into the next call.
         result.pass = MeasureResult.PASS_NONE;
         return result.measuredNeedsSolverPass;
     }
 
     /**
-     * Skips guidelines, barriers and widgets for which j0() is true. When P1(64) holds, it also
-     * skips widgets whose horizontal and vertical runs are both resolved.
+     * Skips guidelines, barriers and widgets in a virtual layout. When optimizeFor(64) holds, it
+     * also skips widgets whose horizontal and vertical runs are both resolved.
      */
     private void measureDirect(ConstraintWidgetContainer layout) {
-        int count = layout.v0.size();
-        boolean allSolved = layout.P1(64);
-        Measurer measure = layout.F1();
+        int count = layout.mChildren.size();
+        boolean allSolved = layout.optimizeFor(64);
+        Measurer measure = layout.getMeasurer();
         for (int i =0; i < count; i++) {
-            ConstraintWidget widget = layout.v0.get(i);
+            ConstraintWidget widget = layout.mChildren.get(i);
             if (widget instanceof Guideline) {
                 continue;
             }
             if (widget instanceof Barrier) {
                 continue;
             }
-            if (widget.j0()) {
+            if (widget.isInVirtualLayout()) {
                 continue;
             }
 
             if (allSolved) {
-                AxisRun horizontalRun = widget.d;
-                AxisRun verticalRun = widget.e;
+                AxisRun horizontalRun = widget.horizontalRun;
+                AxisRun verticalRun = widget.verticalRun;
                 if (horizontalRun != null && verticalRun != null
                         && horizontalRun.dimension.resolved && verticalRun.dimension.resolved) {
                     // both dimensions are already resolved, we don't have to measure it.
@@ -133,34 +133,34 @@ public class WidgetMeasurer {
             }
 
             // get the dimensions behaviors
-            DimensionBehaviour horizontalBehavior = widget.s(0);
-            DimensionBehaviour verticalBehavior = widget.s(1);
+            DimensionBehaviour horizontalBehavior = widget.getDimensionBehaviour(0);
+            DimensionBehaviour verticalBehavior = widget.getDimensionBehaviour(1);
 
             // let's see if we can skip measuring the widget
             boolean skip_widget = horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.t_3 != 1
+                    && widget.mMatchConstraintDefaultWidth != 1
                     && verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-                    && widget.u != 1;
-            // With P1(1), more widgets are skipped: those that are MATCH_CONSTRAINT on one axis
-            // with t_3 or u equal to 0, not MATCH_CONSTRAINT on the other axis, and not g0(); also
-            // any widget with a MATCH_CONSTRAINT axis and a ratio above 0. A VirtualLayout is
-            // never skipped here.
-            if (!skip_widget && layout.P1(1) && !(widget instanceof VirtualLayout)) {
+                    && widget.mMatchConstraintDefaultHeight != 1;
+            // With optimizeFor(1), more widgets are skipped: those that are MATCH_CONSTRAINT on one
+            // axis with a match-constraint default of 0, not MATCH_CONSTRAINT on the other axis, and
+            // not in a horizontal chain; also any widget with a MATCH_CONSTRAINT axis and a ratio
+            // above 0. A VirtualLayout is never skipped here.
+            if (!skip_widget && layout.optimizeFor(1) && !(widget instanceof VirtualLayout)) {
                 if (horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-                        && widget.t_3 == 0
+                        && widget.mMatchConstraintDefaultWidth == 0
                         && verticalBehavior != DimensionBehaviour.MATCH_CONSTRAINT
-                        && !widget.g0()) {
+                        && !widget.isInHorizontalChain()) {
                     skip_widget = true;
                 }
                 if (verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
-                        && widget.u == 0
+                        && widget.mMatchConstraintDefaultHeight == 0
                         && horizontalBehavior != DimensionBehaviour.MATCH_CONSTRAINT
-                        && !widget.g0()) {
+                        && !widget.isInHorizontalChain()) {
                     skip_widget = true;
                 }
                 if ((horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT
                         || verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT)
-                        && widget.a0 > 0) {
+                        && widget.mDimensionRatio > 0) {
                     skip_widget = true;
                 }
             }
@@ -179,16 +179,16 @@ public class WidgetMeasurer {
      * restored before the solver runs for the given pass. name is not used.
      */
     private void layoutPass(ConstraintWidgetContainer layout, String name, int pass, int originalWidth, int originalHeight) {
-        int min_w = layout.G();
-        int min_h = layout.F();
-        layout.X0(0);
-        layout.W0(0);
-        layout.h1(originalWidth);
-        layout.I0(originalHeight);
-        layout.X0(min_w);
-        layout.W0(min_h);
-        container.T1(pass);
-        container.p1();
+        int min_w = layout.getMinWidth();
+        int min_h = layout.getMinHeight();
+        layout.setMinWidth(0);
+        layout.setMinHeight(0);
+        layout.setWidth(originalWidth);
+        layout.setHeight(originalHeight);
+        layout.setMinWidth(min_w);
+        layout.setMinHeight(min_h);
+        container.setPass(pass);
+        container.layout();
     }
 
     /**
@@ -206,31 +206,31 @@ public class WidgetMeasurer {
                         int heightSize,
                         int lastMeasureWidth,
                         int lastMeasureHeight) {
-        Measurer measure = layout.F1();
-        int childCount = layout.v0.size();
-        int startingWidth = layout.U();
-        int startingHeight = layout.v();
+        Measurer measure = layout.getMeasurer();
+        int childCount = layout.mChildren.size();
+        int startingWidth = layout.getWidth();
+        int startingHeight = layout.getHeight();
 
         // Flag 128 turns on wrap optimization and also implies the optimized path that flag 64
         // enables alone.
         boolean optimizeWrap = Optimizer.enabled(optimizationLevel, 128);
         boolean optimize = optimizeWrap || Optimizer.enabled(optimizationLevel, 64);
-        // A single child that is g0() or i0(), or is a VirtualLayout, turns the optimization off
+        // A single child in a chain, or a VirtualLayout, turns the optimization off
         // for the whole container.
         if (optimize) {
             // the optimization is dropped as soon as one child prevents it
             for (int i = 0; i < childCount; i++) {
-                ConstraintWidget child = layout.v0.get(i);
-                DimensionBehaviour widthBehavior = child.y();
-                DimensionBehaviour heightBehavior = child.R();
+                ConstraintWidget child = layout.mChildren.get(i);
+                DimensionBehaviour widthBehavior = child.getHorizontalDimensionBehaviour();
+                DimensionBehaviour heightBehavior = child.getVerticalDimensionBehaviour();
                 boolean hasMatchConstraints = widthBehavior == DimensionBehaviour.MATCH_CONSTRAINT
                         && heightBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-                boolean hasDimensionRatio = hasMatchConstraints && (child.t() > 0);
-                if (child.g0() && hasDimensionRatio) {
+                boolean hasDimensionRatio = hasMatchConstraints && (child.getDimensionRatio() > 0);
+                if (child.isInHorizontalChain() && hasDimensionRatio) {
                     optimize = false;
                     break;
                 }
-                if (child.i0() && hasDimensionRatio) {
+                if (child.isInVerticalChain() && hasDimensionRatio) {
                     optimize = false;
                     break;
                 }
@@ -238,7 +238,7 @@ public class WidgetMeasurer {
                     optimize = false;
                     break;
                 }
-                if (child.g0() || child.i0()) {
+                if (child.isInHorizontalChain() || child.isInVerticalChain()) {
                     optimize = false;
                     break;
                 }
@@ -246,7 +246,7 @@ public class WidgetMeasurer {
         }
 
         if (optimize) {
-            SolverMetrics metrics = androidx.constraintlayout.core.d_2.x;
+            Metrics metrics = LinearSystem.sMetrics;
         }
 
         boolean measuredDimension = false;
@@ -258,45 +258,45 @@ public class WidgetMeasurer {
         boolean solved = false;
         int optimizations = 0;
         if (measuredDimension) { // optimized
-            // Clamped by both E()/D() and the spec size. For example, E() = 800 and widthSize =
-            // 1080 give 800.
-            int ww = Math.min(layout.E(), widthSize);
-            int wh = Math.min(layout.D(), heightSize);
-            if (widthMode == MeasureSpec.EXACTLY && layout.U() != ww) {
-                layout.h1(ww);
-                layout.I1();
+            // Clamped by both the maximum size and the spec size. For example, a maximum width of 800
+            // and widthSize = 1080 give 800.
+            int ww = Math.min(layout.getMaxWidth(), widthSize);
+            int wh = Math.min(layout.getMaxHeight(), heightSize);
+            if (widthMode == MeasureSpec.EXACTLY && layout.getWidth() != ww) {
+                layout.setWidth(ww);
+                layout.invalidateGraph();
             }
-            if (heightMode == MeasureSpec.EXACTLY && layout.v() != wh) {
-                layout.I0(wh);
-                layout.I1();
+            if (heightMode == MeasureSpec.EXACTLY && layout.getHeight() != wh) {
+                layout.setHeight(wh);
+                layout.invalidateGraph();
             }
             // optimizations reaches 2 only here. In the else branch at most one axis is EXACTLY,
             // so the count stays at 1 or below.
             if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
-                solved = layout.C1(optimizeWrap); // all dimensions fixed
+                solved = layout.directMeasure(optimizeWrap); // all dimensions fixed
                 optimizations = 2;
             } else {
-                solved = layout.D1(optimizeWrap);
+                solved = layout.directMeasureSetup(optimizeWrap);
                 if (widthMode == MeasureSpec.EXACTLY) {
                     // The bitwise & makes E1 run even when solved is already false.
-                    solved = layout.E1(optimizeWrap, 0) & solved;
+                    solved = layout.directMeasureWithOrientation(optimizeWrap, 0) & solved;
                     optimizations++;
                 }
                 if (heightMode == MeasureSpec.EXACTLY) {
-                    solved = layout.E1(optimizeWrap, 1) & solved;
+                    solved = layout.directMeasureWithOrientation(optimizeWrap, 1) & solved;
                     optimizations++;
                 }
             }
             if (solved) {
-                layout.m1(widthMode == MeasureSpec.EXACTLY, heightMode == MeasureSpec.EXACTLY);
+                layout.updateFromRuns(widthMode == MeasureSpec.EXACTLY, heightMode == MeasureSpec.EXACTLY);
             }
         }
 
         if (solved && optimizations == 2) {
             return 0;
         } else {
-            // Saved here and restored by S1 after all passes.
-            int measureStrategy = layout.G1();
+            // Saved here and restored by setOptimizationLevel after all passes.
+            int measureStrategy = layout.getOptimizationLevel();
 
             // first, we measure everything directly measurable
             if (childCount > 0) {
@@ -313,14 +313,13 @@ public class WidgetMeasurer {
             }
 
             if (matchConstraintWidgetCount > 0) {
-                boolean containerWrapWidth = layout.y() == DimensionBehaviour.WRAP_CONTENT;
-                boolean containerWrapHeight = layout.R() == DimensionBehaviour.WRAP_CONTENT;
+                boolean containerWrapWidth = layout.getHorizontalDimensionBehaviour() == DimensionBehaviour.WRAP_CONTENT;
+                boolean containerWrapHeight = layout.getVerticalDimensionBehaviour() == DimensionBehaviour.WRAP_CONTENT;
 
                 // Starts at no less than the container minimums. It grows only on a wrap-content
-                // axis, when a child's K() or p() passes it, adding that child's right or bottom
-                // anchor value.
-                int preLayoutWidth = Math.max(layout.U(), container.G());
-                int preLayoutHeight = Math.max(layout.v(), container.F());
+                // axis, when a child's right or bottom edge passes it, adding that anchor's margin.
+                int preLayoutWidth = Math.max(layout.getWidth(), container.getMinWidth());
+                int preLayoutHeight = Math.max(layout.getHeight(), container.getMinHeight());
 
                 boolean solverMeasurementNeeded = false;
                 for (int i = 0; i < matchConstraintWidgetCount; i++) {
@@ -328,27 +327,27 @@ public class WidgetMeasurer {
                     // Virtual layouts are measured once with PASS_FIRST here, and skipped inside
                     // the intermediate loop below.
                     if (child instanceof VirtualLayout) {
-                        int preW = child.U();
-                        int preH = child.v();
+                        int preW = child.getWidth();
+                        int preH = child.getHeight();
 
                         solverMeasurementNeeded |= measureWidget(measure, child, MeasureResult.PASS_FIRST);
-                        int measuredWidth = child.U();
-                        int measuredHeight = child.v();
+                        int measuredWidth = child.getWidth();
+                        int measuredHeight = child.getHeight();
                         if (measuredWidth != preW) {
-                            child.h1(measuredWidth);
-                            if (containerWrapWidth && child.K() > preLayoutWidth) {
-                                preLayoutWidth = Math.max(preLayoutWidth, child.K() + child.m(ConstraintAnchor.Type.RIGHT).e());
+                            child.setWidth(measuredWidth);
+                            if (containerWrapWidth && child.getRight() > preLayoutWidth) {
+                                preLayoutWidth = Math.max(preLayoutWidth, child.getRight() + child.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                             }
                             solverMeasurementNeeded = true;
                         }
                         if (measuredHeight != preH) {
-                            child.I0(measuredHeight);
-                            if (containerWrapHeight && child.p() > preLayoutHeight) {
-                                preLayoutHeight = Math.max(preLayoutHeight, child.p() + child.m(ConstraintAnchor.Type.BOTTOM).e());
+                            child.setHeight(measuredHeight);
+                            if (containerWrapHeight && child.getBottom() > preLayoutHeight) {
+                                preLayoutHeight = Math.max(preLayoutHeight, child.getBottom() + child.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                             }
                             solverMeasurementNeeded = true;
                         }
-                        solverMeasurementNeeded |= ((VirtualLayout) child).s1();
+                        solverMeasurementNeeded |= ((VirtualLayout) child).needSolverPass();
                     }
                 }
 
@@ -366,10 +365,10 @@ public class WidgetMeasurer {
                         if (child instanceof Guideline) {
                             continue;
                         }
-                        if (child.T() == ConstraintWidget.GONE) {
+                        if (child.getVisibility() == ConstraintWidget.GONE) {
                             continue;
                         }
-                        if (measuredDimension && child.d.dimension.resolved && child.e.dimension.resolved) {
+                        if (measuredDimension && child.horizontalRun.dimension.resolved && child.verticalRun.dimension.resolved) {
                             // both dimensions are already resolved, we don't have to measure it.
                             continue;
                         }
@@ -378,10 +377,10 @@ public class WidgetMeasurer {
                             continue;
                         }
 
-                        int preW = child.U();
-                        int preH = child.v();
+                        int preW = child.getWidth();
+                        int preH = child.getHeight();
                         // Captured before measuring, so a baseline change can be detected.
-                        int baseline = child.n();
+                        int baseline = child.getBaselineDistance();
 
                         int measurePassUsed = MeasureResult.PASS_FIRST;
                         if (passIndex == 1) {
@@ -389,27 +388,27 @@ public class WidgetMeasurer {
                         }
                         solverMeasurementNeeded |= measureWidget(measure, child, measurePassUsed);
 
-                        int measuredWidth = child.U();
-                        int measuredHeight = child.v();
+                        int measuredWidth = child.getWidth();
+                        int measuredHeight = child.getHeight();
                         if (measuredWidth != preW) {
-                            child.h1(measuredWidth);
-                            if (containerWrapWidth && child.K() > preLayoutWidth) {
-                                preLayoutWidth = Math.max(preLayoutWidth, child.K() + child.m(ConstraintAnchor.Type.RIGHT).e());
+                            child.setWidth(measuredWidth);
+                            if (containerWrapWidth && child.getRight() > preLayoutWidth) {
+                                preLayoutWidth = Math.max(preLayoutWidth, child.getRight() + child.getAnchor(ConstraintAnchor.Type.RIGHT).getMargin());
                             }
                             solverMeasurementNeeded = true;
                         }
                         if (measuredHeight != preH) {
-                            child.I0(measuredHeight);
-                            if (containerWrapHeight && child.p() > preLayoutHeight) {
-                                preLayoutHeight = Math.max(preLayoutHeight, child.p() + child.m(ConstraintAnchor.Type.BOTTOM).e());
+                            child.setHeight(measuredHeight);
+                            if (containerWrapHeight && child.getBottom() > preLayoutHeight) {
+                                preLayoutHeight = Math.max(preLayoutHeight, child.getBottom() + child.getAnchor(ConstraintAnchor.Type.BOTTOM).getMargin());
                             }
                             solverMeasurementNeeded = true;
                         }
 
-                        // For widgets where X() holds, a changed baseline also forces another
+                        // For widgets with a baseline, a changed baseline also forces another
                         // solver pass.
-                        if (child.X()) {
-                            int measuredBaseline = child.n();
+                        if (child.hasBaseline()) {
+                            int measuredBaseline = child.getBaselineDistance();
                             if (baseline != measuredBaseline) {
                                 solverMeasurementNeeded = true;
                             }
@@ -425,7 +424,7 @@ public class WidgetMeasurer {
                 }
             }
 
-            layout.S1(measureStrategy);
+            layout.setOptimizationLevel(measureStrategy);
         }
         return 0;
     }
@@ -436,16 +435,16 @@ public class WidgetMeasurer {
      */
     public void collectMatchConstraintWidgets(ConstraintWidgetContainer layout) {
         matchConstraintWidgets.clear();
-        int count = layout.v0.size();
+        int count = layout.mChildren.size();
         for (int i = 0; i < count; i++) {
-            ConstraintWidget child = layout.v0.get(i);
-            DimensionBehaviour widthBehavior = child.y();
-            DimensionBehaviour heightBehavior = child.R();
+            ConstraintWidget child = layout.mChildren.get(i);
+            DimensionBehaviour widthBehavior = child.getHorizontalDimensionBehaviour();
+            DimensionBehaviour heightBehavior = child.getVerticalDimensionBehaviour();
             if (widthBehavior == DimensionBehaviour.MATCH_CONSTRAINT
                     || heightBehavior == DimensionBehaviour.MATCH_CONSTRAINT) {
                 matchConstraintWidgets.add(child);
             }
         }
-        layout.I1();
+        layout.invalidateGraph();
     }
 }

@@ -48,10 +48,10 @@ public class WidgetMeasurerTest {
 
             public void finishMeasure() {
                 finishes++;
-                layout.S1(0);
+                layout.setOptimizationLevel(0);
             }
         });
-        layout.S1(level);
+        layout.setOptimizationLevel(level);
         return layout;
     }
 
@@ -59,12 +59,12 @@ public class WidgetMeasurerTest {
         w.behaviours[0] = h;
         w.behaviours[1] = v;
         names.put(w, name);
-        layout.v0.add(w);
+        layout.mChildren.add(w);
         return w;
     }
 
     private void measure(int widthMode, int heightMode) {
-        new WidgetMeasurer(layout).measure(layout, layout.G1(), 0, 0, widthMode, 1080, heightMode, 600, 0, 0);
+        new WidgetMeasurer(layout).measure(layout, layout.getOptimizationLevel(), 0, 0, widthMode, 1080, heightMode, 600, 0, 0);
     }
 
     @Test
@@ -85,12 +85,12 @@ public class WidgetMeasurerTest {
         assertEquals(Arrays.asList("button:0", "text:0", "match:1", "match:2"), calls);
         assertEquals(1, finishes);
         assertEquals(2, layout.pass);
-        assertEquals(10, button.U());
-        assertEquals(20, match.U());
-        assertTrue(button.X());
-        assertEquals(7, button.n());
-        assertEquals(0, guide.U());
-        assertEquals(2, layout.G1());
+        assertEquals(10, button.getWidth());
+        assertEquals(20, match.getWidth());
+        assertTrue(button.hasBaseline());
+        assertEquals(7, button.getBaselineDistance());
+        assertEquals(0, guide.getWidth());
+        assertEquals(2, layout.getOptimizationLevel());
     }
 
     @Test
@@ -99,15 +99,15 @@ public class WidgetMeasurerTest {
         add("spread", new ConstraintWidget(), MATCH, FIXED);
         add("chained", new ConstraintWidget(), MATCH, FIXED).inHorizontalChain = true;
         ConstraintWidget ratio = add("ratio", new ConstraintWidget(), MATCH, FIXED);
-        ratio.t_3 = 1;
-        ratio.a0 = 1.5f;
-        ratio.v[0] = 4;
-        add("wrap", new ConstraintWidget(), MATCH, FIXED).t_3 = 1;
+        ratio.mMatchConstraintDefaultWidth = 1;
+        ratio.mDimensionRatio = 1.5f;
+        ratio.mResolvedMatchConstraintDefault[0] = 4;
+        add("wrap", new ConstraintWidget(), MATCH, FIXED).mMatchConstraintDefaultWidth = 1;
         add("flow", new VirtualLayout(), MATCH, FIXED);
         ConstraintWidget solved = add("solved", new ConstraintWidget(), MATCH, FIXED);
-        solved.t_3 = 1;
-        solved.d.dimension.resolved = true;
-        solved.e.dimension.resolved = true;
+        solved.mMatchConstraintDefaultWidth = 1;
+        solved.horizontalRun.dimension.resolved = true;
+        solved.verticalRun.dimension.resolved = true;
 
         measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 
@@ -140,31 +140,31 @@ public class WidgetMeasurerTest {
     public void optimisedSolveEndsEarlyOnlyWhenFullySolvedWithoutChains() {
         layout(64).maxWidth = 800;
         ConstraintWidget done = add("done", new ConstraintWidget(), FIXED, FIXED);
-        done.d.dimension.resolved = true;
-        done.e.dimension.resolved = true;
+        done.horizontalRun.dimension.resolved = true;
+        done.verticalRun.dimension.resolved = true;
         measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         assertEquals(0, finishes);
-        assertEquals(800, layout.U());
-        assertEquals(600, layout.v());
+        assertEquals(800, layout.getWidth());
+        assertEquals(600, layout.getHeight());
 
         layout(64).maxWidth = 800;
-        layout.v0.add(done);
+        layout.mChildren.add(done);
         done.inHorizontalChain = true;
         measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         assertEquals(1, finishes);
-        assertEquals(0, layout.U());
+        assertEquals(0, layout.getWidth());
 
         layout(128).maxWidth = 800;
         done.inHorizontalChain = false;
-        layout.v0.add(done);
+        layout.mChildren.add(done);
         measure(MeasureSpec.EXACTLY, MeasureSpec.AT_MOST);
         assertEquals(Arrays.asList("done:0"), calls);
 
         layout(64);
         add("open", new ConstraintWidget(), MATCH, MATCH);
         ConstraintWidget known = add("known", new ConstraintWidget(), MATCH, MATCH);
-        known.d.dimension.resolved = true;
-        known.e.dimension.resolved = true;
+        known.horizontalRun.dimension.resolved = true;
+        known.verticalRun.dimension.resolved = true;
         measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
         assertEquals(Arrays.asList("open:1"), calls);
     }

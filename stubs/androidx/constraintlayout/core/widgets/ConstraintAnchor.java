@@ -4,7 +4,7 @@ package androidx.constraintlayout.core.widgets;
 public class ConstraintAnchor {
     public int margin;
 
-    public int e() {
+    public int getMargin() {
         return margin;
     }
 

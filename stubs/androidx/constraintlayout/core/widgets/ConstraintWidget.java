@@ -11,109 +11,109 @@ public class ConstraintWidget {
     public int posX, posY, width, height, baseline, visibility;
     public int minWidth, minHeight, maxWidth = Integer.MAX_VALUE, maxHeight = Integer.MAX_VALUE;
     public boolean hasBaseline, inVirtualLayout, inHorizontalChain, inVerticalChain;
-    public float a0;
-    public int t_3, u;
-    public int[] v = new int[2];
-    public AxisRun d = new AxisRun(), e = new AxisRun();
+    public float mDimensionRatio;
+    public int mMatchConstraintDefaultWidth, mMatchConstraintDefaultHeight;
+    public int[] mResolvedMatchConstraintDefault = new int[2];
+    public AxisRun horizontalRun = new AxisRun(), verticalRun = new AxisRun();
     public final ConstraintAnchor[] anchors = {new ConstraintAnchor(), new ConstraintAnchor()};
 
-    public DimensionBehaviour y() {
+    public DimensionBehaviour getHorizontalDimensionBehaviour() {
         return behaviours[0];
     }
 
-    public DimensionBehaviour R() {
+    public DimensionBehaviour getVerticalDimensionBehaviour() {
         return behaviours[1];
     }
 
-    public DimensionBehaviour s(int orientation) {
+    public DimensionBehaviour getDimensionBehaviour(int orientation) {
         return behaviours[orientation];
     }
 
-    public int U() {
+    public int getWidth() {
         return width;
     }
 
-    public int v() {
+    public int getHeight() {
         return height;
     }
 
-    public void h1(int w) {
+    public void setWidth(int w) {
         width = w;
     }
 
-    public void I0(int h) {
+    public void setHeight(int h) {
         height = h;
     }
 
-    public int K() {
+    public int getRight() {
         return posX + width;
     }
 
-    public int p() {
+    public int getBottom() {
         return posY + height;
     }
 
-    public int n() {
+    public int getBaselineDistance() {
         return baseline;
     }
 
-    public void x0(int b) {
+    public void setBaselineDistance(int b) {
         baseline = b;
     }
 
-    public boolean X() {
+    public boolean hasBaseline() {
         return hasBaseline;
     }
 
-    public void H0(boolean b) {
+    public void setHasBaseline(boolean b) {
         hasBaseline = b;
     }
 
-    public int T() {
+    public int getVisibility() {
         return visibility;
     }
 
-    public float t() {
-        return a0;
+    public float getDimensionRatio() {
+        return mDimensionRatio;
     }
 
-    public boolean j0() {
+    public boolean isInVirtualLayout() {
         return inVirtualLayout;
     }
 
-    public boolean g0() {
+    public boolean isInHorizontalChain() {
         return inHorizontalChain;
     }
 
-    public boolean i0() {
+    public boolean isInVerticalChain() {
         return inVerticalChain;
     }
 
-    public ConstraintAnchor m(ConstraintAnchor.Type type) {
+    public ConstraintAnchor getAnchor(ConstraintAnchor.Type type) {
         return anchors[type.ordinal()];
     }
 
-    public int G() {
+    public int getMinWidth() {
         return minWidth;
     }
 
-    public int F() {
+    public int getMinHeight() {
         return minHeight;
     }
 
-    public void X0(int w) {
+    public void setMinWidth(int w) {
         minWidth = w;
     }
 
-    public void W0(int h) {
+    public void setMinHeight(int h) {
         minHeight = h;
     }
 
-    public int E() {
+    public int getMaxWidth() {
         return maxWidth;
     }
 
-    public int D() {
+    public int getMaxHeight() {
         return maxHeight;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for androidx.constraintlayout.core.widgets.ConstraintWidgetContainer: children, measurer, optimisation
-// level and pass. No solver or dependency graph here: p1() leaves the sizes the measurer gave.
+// level and pass. No solver or dependency graph here: layout() leaves the sizes the measurer gave.
 package androidx.constraintlayout.core.widgets;
 
 import java.util.ArrayList;
@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.layout.WidgetMeasurer;
 
 public class ConstraintWidgetContainer extends ConstraintWidget {
-    public ArrayList<ConstraintWidget> v0 = new ArrayList<>();
+    public ArrayList<ConstraintWidget> mChildren = new ArrayList<>();
     public int pass;
     private final WidgetMeasurer.Measurer measurer;
     private int level;
@@ -16,50 +16,50 @@ public class ConstraintWidgetContainer extends ConstraintWidget {
         this.measurer = measurer;
     }
 
-    public WidgetMeasurer.Measurer F1() {
+    public WidgetMeasurer.Measurer getMeasurer() {
         return measurer;
     }
 
-    public int G1() {
+    public int getOptimizationLevel() {
         return level;
     }
 
-    public void S1(int level) {
+    public void setOptimizationLevel(int level) {
         this.level = level;
     }
 
-    public boolean P1(int feature) {
+    public boolean optimizeFor(int feature) {
         return Optimizer.enabled(level, feature);
     }
 
-    public void T1(int pass) {
+    public void setPass(int pass) {
         this.pass = pass;
     }
 
-    public void p1() {
+    public void layout() {
     }
 
-    public void I1() {
+    public void invalidateGraph() {
     }
 
-    public boolean D1(boolean optimizeWrap) {
+    public boolean directMeasureSetup(boolean optimizeWrap) {
         return true;
     }
 
     // Solved on an axis when every child's run on it is resolved.
-    public boolean E1(boolean optimizeWrap, int orientation) {
-        for (ConstraintWidget w : v0) {
-            if (!(orientation == 0 ? w.d : w.e).dimension.resolved) {
+    public boolean directMeasureWithOrientation(boolean optimizeWrap, int orientation) {
+        for (ConstraintWidget w : mChildren) {
+            if (!(orientation == 0 ? w.horizontalRun : w.verticalRun).dimension.resolved) {
                 return false;
             }
         }
         return true;
     }
 
-    public boolean C1(boolean optimizeWrap) {
-        return E1(optimizeWrap, 0) & E1(optimizeWrap, 1);
+    public boolean directMeasure(boolean optimizeWrap) {
+        return directMeasureWithOrientation(optimizeWrap, 0) & directMeasureWithOrientation(optimizeWrap, 1);
     }
 
-    public void m1(boolean exactWidth, boolean exactHeight) {
+    public void updateFromRuns(boolean exactWidth, boolean exactHeight) {
     }
 }

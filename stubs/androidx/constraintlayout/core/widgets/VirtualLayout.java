@@ -1,12 +1,10 @@
 // Stand-in for androidx.constraintlayout.core.widgets.VirtualLayout: a helper that is measured and may ask for a solver pass.
 package androidx.constraintlayout.core.widgets;
 
-import helpers.HelperWidget;
-
 public class VirtualLayout extends HelperWidget {
     public boolean needsSolverPass;
 
-    public boolean s1() {
+    public boolean needSolverPass() {
         return needsSolverPass;
     }
 }

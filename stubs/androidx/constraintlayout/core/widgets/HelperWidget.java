@@ -1,7 +1,5 @@
 // Stand-in for androidx.constraintlayout.core.widgets.HelperWidget: a widget that helps lay out others.
-package helpers;
-
-import androidx.constraintlayout.core.widgets.ConstraintWidget;
+package androidx.constraintlayout.core.widgets;
 
 public class HelperWidget extends ConstraintWidget {
 }

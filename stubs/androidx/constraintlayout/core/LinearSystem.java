@@ -1,8 +1,6 @@
 // Stand-in for androidx.constraintlayout.core.LinearSystem: only its metrics slot (null unless metrics are enabled).
 package androidx.constraintlayout.core;
 
-import metrics.SolverMetrics;
-
-public class d_2 {
-    public static SolverMetrics x;
+public class LinearSystem {
+    public static Metrics sMetrics;
 }

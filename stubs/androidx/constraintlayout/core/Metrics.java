@@ -1,5 +1,5 @@
 // Stand-in for androidx.constraintlayout.core.Metrics: solver counters (none are read here).
-package metrics;
+package androidx.constraintlayout.core;
 
-public class SolverMetrics {
+public class Metrics {
 }
