@@ -7,7 +7,7 @@ import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>, B extends GeneratedMessageLite.a_2<M, B>> {
+public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>, B extends GeneratedMessageLite.Builder<M, B>> {
     private static final Map<Class<?>, Object> DEFAULTS = new ConcurrentHashMap<>();
 
     public enum MethodToInvoke {
@@ -15,14 +15,14 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
         NEW_BUILDER, GET_DEFAULT_INSTANCE, GET_PARSER
     }
 
-    protected abstract Object x(MethodToInvoke method, Object arg0, Object arg1);
+    protected abstract Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1);
 
-    protected static <T extends GeneratedMessageLite<?, ?>> void P(Class<T> type, T instance) {
+    protected static <T extends GeneratedMessageLite<?, ?>> void registerDefaultInstance(Class<T> type, T instance) {
         DEFAULTS.put(type, instance);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends GeneratedMessageLite<?, ?>> T A(Class<T> type) throws ClassNotFoundException {
+    static <T extends GeneratedMessageLite<?, ?>> T getDefaultInstance(Class<T> type) throws ClassNotFoundException {
         Class.forName(type.getName(), true, type.getClassLoader());
         T instance = (T) DEFAULTS.get(type);
         if (instance == null) {
@@ -31,17 +31,17 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
         return instance;
     }
 
-    protected static Object I(Object defaultInstance, String info, Object[] objects) {
+    protected static Object newMessageInfo(Object defaultInstance, String info, Object[] objects) {
         return new RawMessageInfo(defaultInstance, info, objects);
     }
 
-    Object q() {
-        return x(MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
+    Object buildMessageInfo() {
+        return dynamicMethod(MethodToInvoke.BUILD_MESSAGE_INFO, null, null);
     }
 
     @SuppressWarnings("unchecked")
-    protected final B t() {
-        return (B) x(MethodToInvoke.NEW_BUILDER, null, null);
+    protected final B createBuilder() {
+        return (B) dynamicMethod(MethodToInvoke.NEW_BUILDER, null, null);
     }
 
     public static final class RawMessageInfo implements MessageInfo {
@@ -56,40 +56,40 @@ public abstract class GeneratedMessageLite<M extends GeneratedMessageLite<M, B>,
         }
     }
 
-    public abstract static class a_2<M extends GeneratedMessageLite<M, B>, B extends a_2<M, B>> {
+    public abstract static class Builder<M extends GeneratedMessageLite<M, B>, B extends Builder<M, B>> {
         private final M defaultInstance;
-        protected M d;
+        protected M instance;
 
-        protected a_2(M defaultInstance) {
+        protected Builder(M defaultInstance) {
             this.defaultInstance = defaultInstance;
-            d = defaultInstance;
+            instance = defaultInstance;
         }
 
         // Copies the shared default instance before the first write.
         @SuppressWarnings("unchecked")
-        protected final void u() {
-            if (d != defaultInstance) {
+        protected final void copyOnWrite() {
+            if (instance != defaultInstance) {
                 return;
             }
-            M copy = (M) d.x(MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
+            M copy = (M) instance.dynamicMethod(MethodToInvoke.NEW_MUTABLE_INSTANCE, null, null);
             try {
-                for (Field f : d.getClass().getDeclaredFields()) {
+                for (Field f : instance.getClass().getDeclaredFields()) {
                     if (!Modifier.isStatic(f.getModifiers())) {
                         f.setAccessible(true);
-                        f.set(copy, f.get(d));
+                        f.set(copy, f.get(instance));
                     }
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
-            d = copy;
+            instance = copy;
         }
     }
 
-    public static class b_2<T extends GeneratedMessageLite<T, ?>> implements Parser<T> {
+    public static class DefaultInstanceBasedParser<T extends GeneratedMessageLite<T, ?>> implements Parser<T> {
         private final T defaultInstance;
 
-        public b_2(T defaultInstance) {
+        public DefaultInstanceBasedParser(T defaultInstance) {
             this.defaultInstance = defaultInstance;
         }
     }

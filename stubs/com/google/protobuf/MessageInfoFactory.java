@@ -1,8 +1,8 @@
-// Stand-in for com.google.protobuf.MessageInfoFactory: isSupported (b) and messageInfoFor (a).
+// Stand-in for com.google.protobuf.MessageInfoFactory.
 package com.google.protobuf;
 
 public interface MessageInfoFactory {
-    boolean b(Class<?> messageType);
+    boolean isSupported(Class<?> messageType);
 
-    MessageInfo a(Class<?> messageType);
+    MessageInfo messageInfoFor(Class<?> messageType);
 }

@@ -13,30 +13,30 @@ public class ValueMessageTest {
     @SuppressWarnings("rawtypes")
     static class Unregistered extends GeneratedMessageLite {
         @Override
-        protected Object x(MethodToInvoke method, Object arg0, Object arg1) {
+        protected Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
             return null;
         }
     }
 
     @Test
     public void builderSetsValueAndDefaultStaysZero() {
-        z_2.b_2 builder = z_2.V().A(42);
-        assertEquals(42, builder.d.U());
-        assertEquals(0, z_2.T().U());
+        Int32Value.Builder builder = Int32Value.newBuilder().setValue(42);
+        assertEquals(42, builder.instance.getValue());
+        assertEquals(0, Int32Value.getDefaultInstance().getValue());
     }
 
     @Test
     public void messageInfoOnlyForRegisteredGeneratedMessages() {
-        y_2 factory = y_2.c();
-        assertTrue(factory.b(z_2.class));
-        GeneratedMessageLite.RawMessageInfo info = (GeneratedMessageLite.RawMessageInfo) factory.a(z_2.class);
-        assertSame(z_2.T(), info.defaultInstance);
+        GeneratedMessageInfoFactory factory = GeneratedMessageInfoFactory.getInstance();
+        assertTrue(factory.isSupported(Int32Value.class));
+        GeneratedMessageLite.RawMessageInfo info = (GeneratedMessageLite.RawMessageInfo) factory.messageInfoFor(Int32Value.class);
+        assertSame(Int32Value.getDefaultInstance(), info.defaultInstance);
         assertArrayEquals(new Object[]{"value_"}, info.objects);
 
-        assertFalse(factory.b(String.class));
+        assertFalse(factory.isSupported(String.class));
         assertEquals("Unsupported message type: java.lang.String",
-                assertThrows(IllegalArgumentException.class, () -> factory.a(String.class)).getMessage());
+                assertThrows(IllegalArgumentException.class, () -> factory.messageInfoFor(String.class)).getMessage());
         assertEquals("Unable to get message info for " + Unregistered.class.getName(),
-                assertThrows(RuntimeException.class, () -> factory.a(Unregistered.class)).getMessage());
+                assertThrows(RuntimeException.class, () -> factory.messageInfoFor(Unregistered.class)).getMessage());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.protobuf.MessageLiteOrBuilder: a marker for messages and their builders.
 package com.google.protobuf;
 
-public interface t0_2 {
+public interface MessageLiteOrBuilder {
 }
