@@ -1,8 +1,6 @@
 package app.error;
 
-import x4.BaseError;
-
-public class ApiException extends BaseError {
+public class ApiException extends Exception {
 
     public ApiException(String errorMessage) {
         super(errorMessage);

@@ -1,8 +1,8 @@
 package com.ixnozo.app;
 
-import u0.b_2;
+import android.app.Application;
 
-public class MainApplication extends b_2 {
+public class MainApplication extends Application {
 
     @Override
     public void onCreate() {
