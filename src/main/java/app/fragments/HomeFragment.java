@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     ///////////////////////
-    // ðŸ”¥ Lifecycle ðŸ”¥ //
+    // 🔥 Lifecycle 🔥 //
     ///////////////////////
 
 
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     ////////////////////////
-    // ðŸ”¥ list of games ðŸ”¥ //
+    // 🔥 list of games 🔥 //
     ////////////////////////
 
     //
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     ////////////////////////////
-    // ðŸ”¥ Invite successful ðŸ”¥ //
+    // 🔥 Invite successful 🔥 //
     ////////////////////////////
 
     private static void dismissDialog(BottomSheetDialog dialog, View v) {
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * */
     private void animatePoints() {
         // Counts up from 0 to the current balance every time. For example, 250 points shows 0 to
-        // 250 over 1.5 s. getUser() must be non-null here.
+        // 250 over 1.5 s. getAccount() must be non-null here.
         ValueAnimator animator = ValueAnimator.ofInt(0, userManager.getAccount().getPoints());
         animator.setDuration(1500);
         animator.addUpdateListener(animator1 -> {
@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     //////////////////////////
-    // ðŸ”¥ referral claim ðŸ”¥ //
+    // 🔥 referral claim 🔥 //
     //////////////////////////
 
 
@@ -651,7 +651,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 
     //////////////////////
-    // ðŸ”¥ open views ðŸ”¥ //
+    // 🔥 open views 🔥 //
     //////////////////////
 
     private void bindProfile() {
@@ -741,7 +741,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void openFragment(Fragment fragment, String tag) {
 
-        // Navigation happens only when m() returns a MainActivity. Otherwise the click does
+        // Navigation happens only when getActivity() returns a MainActivity. Otherwise the click does
         // nothing.
         if (getActivity() == null) {
             return;

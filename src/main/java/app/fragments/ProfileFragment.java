@@ -168,7 +168,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             btnSave.setOnClickListener(v->onEmailSaveClicked(editString,dialog,errorMsg,v));
         }
 
-        // The dialog is built either way but shown only when b0() returns true.
+        // The dialog is built either way but shown only when isAdded() returns true.
         if (!isAdded()) return;
         dialog.show();
     }
@@ -396,7 +396,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Runs once per instance. On the first creation, rootView is taken from W().
+        // Runs once per instance. On the first creation, rootView is taken from getView().
         if (savedInstanceState == null && !dataLoaded) {
             dataLoaded = true;
             rootView = getView();
