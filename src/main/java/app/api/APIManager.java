@@ -7,18 +7,23 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
-import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.HttpsCallableResult;
+import com.google.gson.GsonBuilder;
+import com.model.AppData;
 import com.model.APIResult;
 import com.model.DevModel;
+import com.model.GameSessionModel;
 import com.model.RedeemModel;
 import com.model.TransactionModel;
 import com.model.UserModel;
@@ -30,6 +35,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.Supplier;
 
 import q7.AccountInfo;
 import utils.AnalyticsLogger;
@@ -38,10 +44,6 @@ import utils.PrefsHelper;
 import q7.ReferralCallback;
 import q7.SessionStore;
 import q7.UniqueIdCallback;
-
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 @SuppressWarnings("ALL")
 public class APIManager {
@@ -66,13 +68,12 @@ public class APIManager {
         if (user == null) {
             user = FirebaseAuth.getInstance().getCurrentUser();
         }
-        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
+        final DocumentReference userRef = firestore.collection("users").document(user.getUid());
 
         firestore.runTransaction(transaction -> {
             String game_status = "failed";
-            DocumentSnapshot snapshot = transaction.get(sfDocRef);
-            int coins = points;
-            double newPopulation = 0;
+            DocumentSnapshot snapshot = transaction.get(userRef);
+            double newPoints = 0;
             final SessionStore sessionStore = getSessionStore();
             int maxSession = sessionStore.getMaxSessions();
 
@@ -81,15 +82,15 @@ public class APIManager {
 
             gameTime = snapshot.getLong("gameCheckin.time") != null ? snapshot.getLong("gameCheckin.time") : 0;
 
-            newPopulation = snapshot.getLong("points") + coins;
+            newPoints = snapshot.getLong("points") + points;
             oldSession = snapshot.getLong("gameCheckin.session") != null ? snapshot.getLong("gameCheckin.session") : 1;
             double session = (oldSession + 1);
 
             if (isNewDay(gameTime)) {
-                transaction.update(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", 1);
+                transaction.update(userRef, "points", newPoints, "gameCheckin.time", date.getTime(), "gameCheckin.session", 1);
                 game_status = "success";
             } else if (oldSession < maxSession) {
-                transaction.update(sfDocRef, "points", newPopulation, "gameCheckin.time", date.getTime(), "gameCheckin.session", session);
+                transaction.update(userRef, "points", newPoints, "gameCheckin.time", date.getTime(), "gameCheckin.session", session);
                 game_status = "success";
             } else {
                 game_status = "limit";
@@ -133,15 +134,14 @@ public class APIManager {
 
     public void addPoints(int points, String sdk_name, int type, OnSuccessListener callback, OnFailureListener error) {
 
-        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
+        final DocumentReference userRef = firestore.collection("users").document(user.getUid());
 
         firestore.runTransaction(transaction -> {
-            double newPopulation = 0;
-            DocumentSnapshot snapshot = transaction.get(sfDocRef);
-            int coins = points;
+            double newPoints = 0;
+            DocumentSnapshot snapshot = transaction.get(userRef);
 
-            newPopulation = snapshot.getLong("points") + coins;
-            transaction.update(sfDocRef, "points", newPopulation);
+            newPoints = snapshot.getLong("points") + points;
+            transaction.update(userRef, "points", newPoints);
 
             // Success
             return null;
@@ -155,15 +155,14 @@ public class APIManager {
     }
 
     public void deductPoints(int points, OnSuccessListener<Void> callback, OnFailureListener error) {
-        final DocumentReference sfDocRef = firestore.collection("users").document(user.getUid());
+        final DocumentReference userRef = firestore.collection("users").document(user.getUid());
 
         firestore.runTransaction(transaction -> {
-            DocumentSnapshot snapshot = transaction.get(sfDocRef);
-            final double POINTS = points;
+            DocumentSnapshot snapshot = transaction.get(userRef);
 
-            if (snapshot.getLong("points") >= POINTS) {
-                double newPopulation = snapshot.getLong("points") - POINTS;
-                transaction.update(sfDocRef, "points", newPopulation);
+            if (snapshot.getLong("points") >= points) {
+                double newPoints = snapshot.getLong("points") - points;
+                transaction.update(userRef, "points", newPoints);
                 return null;
             }
 
@@ -325,7 +324,7 @@ public class APIManager {
                 .continueWith(task -> {
                     String result = "failed";
                     if (task.isSuccessful()) {
-                        String res = ((HttpsCallableResult)task.getResult()).getData().toString();
+                        String res = task.getResult().getData().toString();
                         Log.d("Function response", res);
                         callback.onSuccess("success");
                         result = res;
@@ -465,7 +464,7 @@ public class APIManager {
             if (snapshot.isSuccessful()) {
                 DocumentSnapshot document = snapshot.getResult();
                 if (document != null && document.exists()) {
-                    String json = new com.google.gson.GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create().toJson(document.toObject(UserModel.class));
+                    String json = new GsonBuilder().setDateFormat("MMM d, yyyy HH:mm:ss a").create().toJson(document.toObject(UserModel.class));
                     PrefsHelper.putString(context, "user_data", AnalyticsLogger.encode(json));
                     callback.onComplete(snapshot);
                 }
@@ -500,11 +499,11 @@ public class APIManager {
         });
     }
 
-    public com.model.AppData getConfig() {
-        return AccountInfo.readCached(context, "app_data", com.model.AppData.class);
+    public AppData getConfig() {
+        return AccountInfo.readCached(context, "app_data", AppData.class);
     }
 
-    public java.util.function.Supplier<com.model.GameSessionModel> getGameSessionCache() {
+    public Supplier<GameSessionModel> getGameSessionCache() {
         return () -> AccountInfo.readCached(context, "user_data", UserModel.class).getGameCheckin();
     }
 }

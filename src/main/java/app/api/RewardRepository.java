@@ -1,14 +1,13 @@
 package app.api;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.model.RewardModel;
 
 import java.util.ArrayList;
-
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 public class RewardRepository {
     private final FirebaseFirestore firestore = FirebaseFirestore.getInstance();

@@ -226,8 +226,7 @@ public class BalanceFragment extends Fragment{
         @Override
         public void onBindViewHolder(TransferViewHolder holder, int position) {
 
-            RedeemModel model = new RedeemModel();
-            model = items.get(position);
+            RedeemModel model = items.get(position);
 
             holder.createdView.setText(formatMonthDate(model.getCreated().getTime()));
             holder.titleView.setText(model.getDescription());
@@ -376,7 +375,7 @@ public class BalanceFragment extends Fragment{
         listView = rootView.findViewById(R.id.dynamic_listview);
         errorView = rootView.findViewById(R.id.errorView);
 
-        CountryCodePicker ccp = (CountryCodePicker) rootView.findViewById(R.id.country_picker);
+        CountryCodePicker ccp = rootView.findViewById(R.id.country_picker);
 
         // Needs userRepository and the view lookups above; loadOrders needs listView and errorView
         // assigned first.

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
@@ -28,7 +29,6 @@ import java.util.ArrayList;
 
 import utils.AnalyticsLogger;
 
-import com.google.android.gms.tasks.Task;
 
 /**
  * Lists active FAQs of type 1 and opens a detail screen when a row is tapped. The root view is

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.model.GameModel;
@@ -37,7 +38,6 @@ import app.api.GameRepository;
 import utils.AdCallback;
 import utils.AdManager;
 
-import com.google.android.gms.tasks.Task;
 
 /**
  * Shows one category's games in a three-column grid. Tapping a game shows a full-screen ad dialog,
@@ -61,17 +61,17 @@ public class GamesFragment extends Fragment {
   private final Handler handler = new Handler();
 
   private void setupHeader(String title) {
-    ((TextView) rootView.findViewById(com.gamepoint.app.R.id.user_name))
+    ((TextView) rootView.findViewById(R.id.user_name))
         .setText(!userRepository.getAccount().getName().isEmpty()
             ? userRepository.getAccount().getName()
             : "Guest");
 
     Picasso.get()
         .load(userRepository.getAccount().getProfilePic())
-        .error(com.gamepoint.app.R.drawable.avtar)
-        .into((ImageView) rootView.findViewById(com.gamepoint.app.R.id.profile_pic));
+        .error(R.drawable.avtar)
+        .into(rootView.findViewById(R.id.profile_pic));
 
-    rootView.findViewById(com.gamepoint.app.R.id.button_close)
+    rootView.findViewById(R.id.button_close)
         .setOnClickListener(this::onCloseClicked);
 
     TextView titleView = rootView.findViewById(R.id.title);
@@ -97,8 +97,7 @@ public class GamesFragment extends Fragment {
 
     @Override
     public void onBindViewHolder(GameViewHolder holder, int position) {
-      GameModel game = new GameModel();
-      game = this.games.get(position);
+      GameModel game = this.games.get(position);
       holder.titleView.setText(String.valueOf(game.getTitle()));
       Picasso.get().load(game.getImage()).placeholder(R.drawable.placeholder_square).into(holder.imageView);
     }
@@ -116,8 +115,8 @@ public class GamesFragment extends Fragment {
 
       GameViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) itemView.findViewById(R.id.title);
-        this.imageView = (ImageView) itemView.findViewById(R.id.image);
+        this.titleView = itemView.findViewById(R.id.title);
+        this.imageView = itemView.findViewById(R.id.image);
         itemView.setOnClickListener(this::onItemClicked);
       }
 
@@ -126,17 +125,17 @@ public class GamesFragment extends Fragment {
        * after the ad closes.
        */
       private void onItemClicked(View view) {
-        GamesFragment.this.selectedGame = GamesFragment.GamesAdapter.this.games.get(getAdapterPosition());
-        GamesFragment.this.showInterstitialAd();
+        selectedGame = games.get(getAdapterPosition());
+        showInterstitialAd();
       }
     }
   }
 
-  private void onGamesLoaded(ArrayList<GameModel> games, RecyclerView gridView, Task result) {
+  private void onGamesLoaded(ArrayList<GameModel> games, RecyclerView gridView, Task<QuerySnapshot> result) {
     // A successful query with zero documents is treated the same as a failure: the empty view is
     // shown.
-    if (result.isSuccessful() && ((QuerySnapshot) result.getResult()).size() > 0) {
-      for (QueryDocumentSnapshot document : (QuerySnapshot) result.getResult()) {
+    if (result.isSuccessful() && result.getResult().size() > 0) {
+      for (QueryDocumentSnapshot document : result.getResult()) {
         games.add(document.toObject(GameModel.class));
         if (games.isEmpty()) {
           showEmptyView();
@@ -184,8 +183,7 @@ public class GamesFragment extends Fragment {
   }
 
   private void openPreGameActivity() {
-    Intent intent = null;
-    intent = new Intent(context, PreGameActivity.class);
+    Intent intent = new Intent(context, PreGameActivity.class);
     intent.putExtra("intentData", selectedGame);
     startActivity(intent);
   }
@@ -282,7 +280,7 @@ public class GamesFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // The view is inflated once and reused when the fragment's view is recreated.
     if (rootView == null) {
-      rootView = inflater.inflate(com.gamepoint.app.R.layout.fragment_games, container, false);
+      rootView = inflater.inflate(R.layout.fragment_games, container, false);
     }
 
     return rootView;

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -44,8 +45,6 @@ import app.api.GameRepository;
 import utils.AdManager;
 import utils.AdCallback;
 import utils.AnalyticsLogger;
-
-import com.google.android.gms.tasks.Task;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.model.UserModel;
@@ -32,7 +32,6 @@ import java.util.Locale;
 import utils.AnalyticsLogger;
 import app.api.APIManager;
 
-import com.google.android.gms.tasks.Task;
 
 /**
  * Shows the account's name, picture and animated point total, lists the users this account
@@ -129,10 +128,10 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
             ReferralViewHolder(View v) {
                 super(v);
-                txtName = (TextView) v.findViewById(R.id.ref_name);
-                txtRegDate = (TextView) v.findViewById(R.id.ref_regdate);
-                txtStatus = (TextView) v.findViewById(R.id.status);
-                profile_pic = (RoundImageView) v.findViewById(R.id.profile_pic);
+                txtName = v.findViewById(R.id.ref_name);
+                txtRegDate = v.findViewById(R.id.ref_regdate);
+                txtStatus = v.findViewById(R.id.status);
+                profile_pic = v.findViewById(R.id.profile_pic);
 
             }
         }
@@ -164,7 +163,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         String name = !repository.getAccount().getName().isEmpty() ?
                 repository.getAccount().getName() : "Guest";
         ((TextView) view.findViewById(R.id.user_name)).setText(name);
-        Picasso.get().load(repository.getAccount().getProfilePic()).error(R.drawable.avtar).into((ImageView) view.findViewById(R.id.profile_pic));
+        Picasso.get().load(repository.getAccount().getProfilePic()).error(R.drawable.avtar).into(view.findViewById(R.id.profile_pic));
         view.findViewById(R.id.button_close).setOnClickListener(this::onCloseClicked);
 
         animatePoints();
@@ -277,16 +276,16 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
 
             setupProfileViews();
             ////////// Referral Users
-            recyclerView = (RecyclerView) view.findViewById(R.id.dynamic_listview);
-            errorView = (TextView) view.findViewById(R.id.errorView);
-            TextView txtInviteBody = (TextView) view.findViewById(R.id.text_invite_body2);
+            recyclerView = view.findViewById(R.id.dynamic_listview);
+            errorView = view.findViewById(R.id.errorView);
+            TextView txtInviteBody = view.findViewById(R.id.text_invite_body2);
 
             // ref_id is set before the click listener is attached, because shareInvite reads it.
             ref_id = String.valueOf(repository.getConfig().getRefId());
             String invite_claim_pts = String.valueOf(repository.getConfig().getInviteClaimPoints());
             txtInviteBody.setText(String.format(context.getResources().getString(R.string.invite_text_body2), invite_claim_pts));
 
-            ((TextView) view.findViewById(R.id.layout_invite)).setOnClickListener(this);
+            view.findViewById(R.id.layout_invite).setOnClickListener(this);
             // Must follow the findViewById calls, since hideError and onUsersLoaded use errorView
             // and recyclerView.
             loadUsers();

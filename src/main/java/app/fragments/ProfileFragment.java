@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixnozo.app.FAQActivity;
 import com.ixnozo.app.MainActivity;
@@ -33,7 +34,6 @@ import com.view.CircularProgressView;
 import app.api.APIManager;
 import utils.AnalyticsLogger;
 
-import com.google.android.gms.tasks.Task;
 
 /**
  * Profile screen. Every displayed value is read from userRepository.getAccount(). After a save,
@@ -228,10 +228,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         // If the picture fails to load, the bundled avatar drawable is shown instead.
         Picasso.get()
                 .load(userRepository.getAccount().getProfilePic())
-                .error(com.gamepoint.app.R.drawable.avtar)
+                .error(R.drawable.avtar)
                 .into(avatarView);
 
-        rootView.findViewById(com.gamepoint.app.R.id.button_close)
+        rootView.findViewById(R.id.button_close)
                 .setOnClickListener(this::onCloseClicked);
 
         animatePoints();
@@ -256,12 +256,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
      */
     private static void onPaymentMethodChanged(LinearLayout layoutPaytm, LinearLayout btnSave, LinearLayout layoutPaypal, RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
-            case com.gamepoint.app.R.id.paytm:
+            case R.id.paytm:
                 layoutPaytm.setVisibility(View.VISIBLE);
                 btnSave.setVisibility(View.VISIBLE);
                 layoutPaypal.setVisibility(View.GONE);
                 break;
-            case com.gamepoint.app.R.id.paypal:
+            case R.id.paypal:
                 layoutPaypal.setVisibility(View.VISIBLE);
                 btnSave.setVisibility(View.VISIBLE);
                 layoutPaytm.setVisibility(View.GONE);

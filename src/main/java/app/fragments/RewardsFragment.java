@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
@@ -46,7 +47,6 @@ import java.util.ArrayList;
 
 import app.api.APIManager;
 import app.api.RewardRepository;
-import com.google.android.gms.tasks.Task;
 import ui.ToastHelper;
 import utils.InputValidator;
 import utils.NotificationHelper;
@@ -156,7 +156,7 @@ public class RewardsFragment extends Fragment {
 
         dialog.setOnShowListener(dialog -> {
             BottomSheetDialog d = (BottomSheetDialog) dialog;
-            FrameLayout bottomSheetInternal = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheetInternal = d.findViewById(R.id.design_bottom_sheet);
             BottomSheetBehavior.from(bottomSheetInternal).setState(BottomSheetBehavior.STATE_EXPANDED);
         });
 
@@ -295,7 +295,7 @@ public class RewardsFragment extends Fragment {
     private void submitRedeem(RewardModel reward, String country, String payment_id, Void unused) {
         MainActivity mainActivity = (MainActivity) getActivity();
         String description = String.format(context.getResources().getString(R.string.gift_title), reward.getTitle(), reward.getAmount());
-        mainActivity.fetchUserItems(2, description, reward.getPoints());
+        mainActivity.saveTransaction(2, description, reward.getPoints());
 
         RedeemModel redeemItem = new RedeemModel();
         redeemItem.setOid(reward.getId());

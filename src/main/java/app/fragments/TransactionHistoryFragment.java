@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gamepoint.app.R;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -33,7 +33,6 @@ import java.util.Locale;
 
 import app.api.APIManager;
 
-import com.google.android.gms.tasks.Task;
 
 /**
  * Shows the signed-in user's latest coin transactions grouped by day, under a header with name,
@@ -176,7 +175,7 @@ public class TransactionHistoryFragment extends Fragment {
         Picasso.get()
                 .load(userManager.getAccount().getPhotoUrl())
                 .error(R.drawable.avtar)
-                .into((ImageView) rootView.findViewById(R.id.profile_pic));
+                .into(rootView.findViewById(R.id.profile_pic));
         rootView
                 .findViewById(R.id.button_close)
                 .setOnClickListener(view -> onCloseClicked(view));
@@ -245,8 +244,7 @@ public class TransactionHistoryFragment extends Fragment {
         @Override
         public void onBindViewHolder(TransactionViewHolder holder, int position) {
 
-            TransactionModel item = new TransactionModel();
-            item = items.get(position);
+            TransactionModel item = items.get(position);
             // A missing creation time hides the date text for this row.
             if (item.getCreated() != null)
                 holder.createdAt.setText(formatMonthDate(item.getCreated().getTime()));

@@ -11,7 +11,7 @@ public class DevModel implements Serializable {
     private String device_os;
     private String id;
     @ServerTimestamp
-    private java.util.Date registration_date;
+    private Date registration_date;
     private String uid;
 
     public String getDevice_brand() {

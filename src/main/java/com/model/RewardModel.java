@@ -9,7 +9,7 @@ public class RewardModel {
     private String amount;
     private String country_ex;
     private ArrayList<String> country_in;
-    private java.util.Date created;
+    private Date created;
     private String icon;
     private String id;
     private int points;

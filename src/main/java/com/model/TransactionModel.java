@@ -6,7 +6,7 @@ import java.util.Date;
 
 public class TransactionModel {
     @ServerTimestamp
-    private java.util.Date created;
+    private Date created;
     private float credits;
     private String id;
     private String ip;

@@ -16,7 +16,7 @@ public class UserModel {
     private int id;
     private String ip;
     @ServerTimestamp
-    private java.util.Date last_login;
+    private Date last_login;
     private String name;
     private String parent;
     private String payment_address;
@@ -24,7 +24,7 @@ public class UserModel {
     private String pic;
     private int points;
     @ServerTimestamp
-    private java.util.Date registration_date;
+    private Date registration_date;
     private boolean status;
     private String uid;
     private String version;

@@ -20,7 +20,7 @@ public final class Int32Value extends GeneratedMessageLite<Int32Value, Int32Valu
    }
 
    public static Int32Value.Builder newBuilder() {
-      return (Int32Value.Builder)DEFAULT_INSTANCE.createBuilder();
+      return DEFAULT_INSTANCE.createBuilder();
    }
 
    private void setValue(int value) {
@@ -72,7 +72,7 @@ public final class Int32Value extends GeneratedMessageLite<Int32Value, Int32Valu
 
       public Int32Value.Builder setValue(int value) {
          this.copyOnWrite();
-         ((Int32Value)this.instance).setValue(value);
+         this.instance.setValue(value);
          return this;
       }
    }

@@ -62,20 +62,20 @@ public class GameActivity extends AppCompatActivity {
         exitDialog.setContentView(R.layout.dialog_exit_game);
         LinearLayout claim,continueplay;
         continueplay = exitDialog.findViewById(R.id.continue_play);
-        claim = (LinearLayout) exitDialog.findViewById(R.id.claim);
+        claim = exitDialog.findViewById(R.id.claim);
         TextView ixnoZo = exitDialog.findViewById(R.id.pirate_coins);
         TextView errorSession = exitDialog.findViewById(R.id.error_session);
         CircularProgressView progressView = exitDialog.findViewById(R.id.progress_view);
 
 
-        long streak = gameSdk.getSessionStore().getEarnedCoins(GameActivity.this);
+        long earnedCoins = gameSdk.getSessionStore().getEarnedCoins(GameActivity.this);
         //Did the session earn any coins
-        if (streak > 0) {
-            ixnoZo.setText(streak + " Pirate Coins");
+        if (earnedCoins > 0) {
+            ixnoZo.setText(earnedCoins + " Pirate Coins");
             //Hide error text
             errorSession.setVisibility(View.GONE);
         } else {
-            ixnoZo.setText(streak + " Pirate Coins");
+            ixnoZo.setText(earnedCoins + " Pirate Coins");
             errorSession.setText("You didn't play enough to earn coins");
             errorSession.setVisibility(View.VISIBLE);
             claim.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class GameActivity extends AppCompatActivity {
         claim.setOnClickListener(v -> {
             //Claim Coins once
             v.setEnabled(false);
-            claimCoins(streak, progressView,exitDialog, v);
+            claimCoins(earnedCoins, progressView,exitDialog, v);
         });
         exitDialog.show();
 
@@ -136,22 +136,22 @@ public class GameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             if (this.customView != null) {
                 onHideCustomView();
                 return;
             }
-            this.customView = paramView;
+            this.customView = view;
             this.originalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = getRequestedOrientation();
-            this.customViewCallback = paramCustomViewCallback;
-            ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            this.customViewCallback = callback;
+            ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(3846);
         }
     }
-    private void claimCoins(long streak, CircularProgressView progressView,Dialog dialog, View v) {
-        if (streak > 0) {
-            requestCoinTransfer(progressView,dialog,gameSdk.getSessionStore().getCurrentGame(this).getTitle(), (int) streak);
+    private void claimCoins(long earnedCoins, CircularProgressView progressView,Dialog dialog, View v) {
+        if (earnedCoins > 0) {
+            requestCoinTransfer(progressView,dialog,gameSdk.getSessionStore().getCurrentGame(this).getTitle(), (int) earnedCoins);
         } else {
             dialog.dismiss();
             finish();
@@ -247,7 +247,7 @@ public class GameActivity extends AppCompatActivity {
         setContentView (R.layout.browser_layout);
         gameSdk = new APIManager(GameActivity.this);
 
-        this.webView = (ProgressWebView) this.findViewById(R.id.baseweb_webview);
+        this.webView = this.findViewById(R.id.baseweb_webview);
 
         startKeepAlive();
 

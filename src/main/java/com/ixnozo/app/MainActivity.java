@@ -18,7 +18,6 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -28,6 +27,7 @@ import com.gamepoint.app.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentReference;
@@ -49,14 +49,12 @@ import app.fragments.InviteFriendsFragment;
 
 import app.api.APIManager;
 
-import com.google.android.gms.tasks.Task;
-
 public class MainActivity extends AppCompatActivity  {
 
 
     private Context appContext;
 
-    private AdManager navigationHelper;
+    private AdManager adManager;
 
 
     private AnalyticsLogger connectionChecker;
@@ -85,7 +83,7 @@ public class MainActivity extends AppCompatActivity  {
 
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -110,7 +108,7 @@ public class MainActivity extends AppCompatActivity  {
         exitDialog.setContentView(R.layout.dialog_exit);
         LinearLayout positiveButton,negativeButton;
         positiveButton = exitDialog.findViewById(R.id.ok);
-        negativeButton = (LinearLayout) exitDialog.findViewById(R.id.cancel);
+        negativeButton = exitDialog.findViewById(R.id.cancel);
         positiveButton.setOnClickListener(v -> exitApp(exitDialog, v));
         negativeButton.setOnClickListener(v -> {
             //Dismiss Dialog and Return
@@ -125,14 +123,14 @@ public class MainActivity extends AppCompatActivity  {
     private static void dismissDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
-    private static void logTokenResult(Task task) {
+    private static void logTokenResult(Task<String> task) {
         if (!task.isSuccessful()) {
             Log.w("FirebaseMessaging", "getInstanceId failed", task.getException());
             return;
         }
 
         // Get new Instance ID token
-        String token = (String) task.getResult();
+        String token = task.getResult();
 
         Log.d("FirebaseMessaging", token);
 
@@ -207,7 +205,7 @@ public class MainActivity extends AppCompatActivity  {
         noConnectionDialog.setContentView(R.layout.dialog_no_connection);
         noConnectionDialog.setCancelable(false);
         //Retry by restarting the activity
-        ((CardView) noConnectionDialog.findViewById(R.id.proceed)).setOnClickListener(view -> restartActivity(view));
+        noConnectionDialog.findViewById(R.id.proceed).setOnClickListener(view -> restartActivity(view));
         noConnectionDialog.show();
     }
 
@@ -225,7 +223,7 @@ public class MainActivity extends AppCompatActivity  {
         appContext = MainActivity.this;
         userSession = new APIManager(appContext);
 
-        navigationHelper = new AdManager(appContext);
+        adManager = new AdManager(appContext);
         connectionChecker = new AnalyticsLogger(appContext);
 
         if (connectionChecker.isConnected()) {
@@ -354,7 +352,7 @@ public class MainActivity extends AppCompatActivity  {
 
     private void initMessaging(){
         fetchPushToken();
-        createNotificationChannel2();
+        createNotificationChannel();
         //Do We Need to subscribe
         if (PrefsHelper.getBoolean(appContext,"app_alert",true)){
             subscribeToAlerts();
@@ -371,9 +369,9 @@ public class MainActivity extends AppCompatActivity  {
 
 
 
-    public void fetchUserItems(int amount, String details, int type) {
+    public void saveTransaction(int type, String details, int points) {
 
-        userSession.saveTransaction(amount, details, type, unused -> onDataSaved(unused),e -> logAddDocumentError(e));
+        userSession.saveTransaction(type, details, points, unused -> onDataSaved(unused),e -> logAddDocumentError(e));
 
 
     }
@@ -419,7 +417,7 @@ public class MainActivity extends AppCompatActivity  {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> logTokenResult(task));
     }
     public void showFragment(Fragment fragment, String tag){
-        navigationHelper.runAfterAd(new AdCallback() {
+        adManager.runAfterAd(new AdCallback() {
             @Override
             public void onComplete(){
 

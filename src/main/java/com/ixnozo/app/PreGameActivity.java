@@ -406,9 +406,9 @@ public class PreGameActivity extends AppCompatActivity {
         d.setContentView(R.layout.dialog_games_no_points);
 
         LinearLayout buttonClose = d.findViewById(R.id.button_close);
-        RoundCornerProgressBar p = d.findViewById(R.id.progressBarRound);
-        p.setMax(sessionLimit);
-        p.setProgress(currentSession);
+        RoundCornerProgressBar progressBar = d.findViewById(R.id.progressBarRound);
+        progressBar.setMax(sessionLimit);
+        progressBar.setProgress(currentSession);
         LinearLayout buttonKeep = d.findViewById(R.id.button_keep);
         LinearLayout buttonExit = d.findViewById(R.id.button_exit);
 
@@ -529,9 +529,9 @@ public class PreGameActivity extends AppCompatActivity {
         super.onResume();
         if (!isDialogOpen && !isClaiming) {
             if (currentSession > 0) {
-                boolean d = computeSessionStatus().allowed;
+                boolean allowed = computeSessionStatus().allowed;
                 // Check for Daily Limit
-                if (d) {
+                if (allowed) {
                     if (currentSession > sessionLimit ) {
                         showMorePointsDialog(computeSessionStatus().minutes);
                     } else {

@@ -23,6 +23,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.hbb20.CountryCodePicker;
 import com.model.AppData;
 import com.model.UserModel;
@@ -71,11 +73,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
-                                com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+                                Gson gson = new GsonBuilder()
                                         .setDateFormat("MMM d, yyyy HH:mm:ss a")
                                         .create();
-                                String s = gson.toJson(document.toObject(AppData.class));
-                                PrefsHelper.setString(SplashScreenActivity.this, "app_data", AnalyticsLogger.encode(s));
+                                String json = gson.toJson(document.toObject(AppData.class));
+                                PrefsHelper.setString(SplashScreenActivity.this, "app_data", AnalyticsLogger.encode(json));
                                 loadUserProfile(user);
                             } else {
                                 hideProgress();
@@ -100,12 +102,12 @@ public class SplashScreenActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
-                                com.google.gson.Gson gson = new com.google.gson.GsonBuilder()
+                                Gson gson = new GsonBuilder()
                                         .setDateFormat("MMM d, yyyy HH:mm:ss a")
                                         .create();
                                 UserModel userModel = document.toObject(UserModel.class);
-                                String s = gson.toJson(document.toObject(UserModel.class));
-                                PrefsHelper.setString(SplashScreenActivity.this, "user_data", AnalyticsLogger.encode(s));
+                                String json = gson.toJson(document.toObject(UserModel.class));
+                                PrefsHelper.setString(SplashScreenActivity.this, "user_data", AnalyticsLogger.encode(json));
                                 if (userModel != null && userModel.isStatus()) {
                                     hideProgress();
                                     PrefsHelper.setBoolean(context, "isremember", true);
@@ -117,8 +119,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                             } else {
                                 hideProgress();
                                 // Profile does not exists. Login again
-                                Intent j = new Intent(context, UserLoginActivity.class);
-                                startActivity(j);
+                                Intent intent = new Intent(context, UserLoginActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
                         } else {
@@ -132,9 +134,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void handleNotificationIntent() {
-        Bundle b = null;
-        b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             if (getIntent().getExtras().getString("type") != null) {
                 Log.d("FirebaseMessaging", "Smart Notification");
                 openNotificationTarget(getIntent().getStringExtra("type"), getIntent().getStringExtra("url"));
@@ -174,21 +175,21 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showNoConnectionDialog(Context currentContext) {
-        BottomSheetDialog b = new BottomSheetDialog(currentContext);
-        b.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        b.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        b.setContentView(R.layout.dialog_no_connection);
-        b.setCancelable(false);
+        BottomSheetDialog dialog = new BottomSheetDialog(currentContext);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_no_connection);
+        dialog.setCancelable(false);
 
         //Declare the retry button
-        CardView buttonLater = b.findViewById(R.id.proceed);
+        CardView buttonLater = dialog.findViewById(R.id.proceed);
 
         //Set the click responses
         buttonLater.setOnClickListener(v -> {
-            b.dismiss();
+            dialog.dismiss();
             restartActivity(v);
         });
-        b.show();
+        dialog.show();
     }
 
     public void hideProgress() {

@@ -165,7 +165,7 @@ public class MainActivityTest {
     @Test
     public void coinNotificationIsPostedOnTheChannel() {
         MainActivity main = start(null);
-        main.fetchUserItems(1, "Daily bonus", 50);
+        main.saveTransaction(1, "Daily bonus", 50);
         idle();
         Notification coins = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals(main.getString(R.string.default_notification_channel_id), coins.getChannelId());
