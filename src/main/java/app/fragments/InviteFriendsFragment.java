@@ -42,7 +42,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     private View view = null;
     private APIManager repository;
     private Uri inviteLink;
-    private String ref_id;
+    private String codeBonus;
     private ArrayList<UserModel> userList;
     private ReferralAdapter dynamicListAdapter;
     private Context context;
@@ -218,7 +218,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * invite_text_common takes three arguments in this order: upper-cased user code, ref_id, then
+     * invite_text_common takes three arguments in this order: upper-cased user code, the code bonus, then
      * the invite link.
      */
     private void shareInvite() {
@@ -226,7 +226,7 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
         String format_usercode = repository.getAccount().getUserCode().toUpperCase();
 
         String inviteMsgBody = context.getResources().getString(R.string.invite_text_common);
-        String text = String.format(inviteMsgBody, format_usercode, ref_id, msg);
+        String text = String.format(inviteMsgBody, format_usercode, codeBonus, msg);
 
 
         // ACTION_SEND with text/plain lets the user pick any app that accepts shared text.
@@ -280,8 +280,8 @@ public class InviteFriendsFragment extends Fragment implements View.OnClickListe
             errorView = view.findViewById(R.id.errorView);
             TextView txtInviteBody = view.findViewById(R.id.text_invite_body2);
 
-            // ref_id is set before the click listener is attached, because shareInvite reads it.
-            ref_id = String.valueOf(repository.getConfig().getRefId());
+            // codeBonus is set before the click listener is attached, because shareInvite reads it.
+            codeBonus = String.valueOf(repository.getConfig().getCodeBonus());
             String invite_claim_pts = String.valueOf(repository.getConfig().getInviteClaimPoints());
             txtInviteBody.setText(String.format(context.getResources().getString(R.string.invite_text_body2), invite_claim_pts));
 

@@ -23,7 +23,7 @@ public class AppData {
         return admob_status;
     }
 
-    public int getRefId() {
+    public int getCodeBonus() {
         return code_bonus;
     }
 

@@ -54,7 +54,7 @@ public class HomeFragmentTest {
         AppFixture.doc("users", uid, user);
         Context app = RuntimeEnvironment.getApplication();
         new APIManager(app).fetchUserData(task -> { });
-        // A device already known keeps the referral claim sheet (issue 7) away.
+        // A device already known keeps the referral claim sheet away.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-ann");
         AppFixture.doc("devices", "dev-ann", Map.of("id", "dev-ann"));
         controller = Robolectric.buildActivity(MainActivity.class).setup();

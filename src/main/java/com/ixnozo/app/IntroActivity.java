@@ -132,10 +132,10 @@ public class IntroActivity extends AppCompatActivity {
 
         gameSdk = new APIManager(IntroActivity.this);
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        skipButton = (TextView) findViewById(R.id.button_skip);
-        doneButton = (TextView) findViewById(R.id.button_done);
-        dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
+        viewPager = findViewById(R.id.view_pager);
+        skipButton = findViewById(R.id.button_skip);
+        doneButton = findViewById(R.id.button_done);
+        dotsLayout = findViewById(R.id.layoutDots);
 
         skipButton.setOnClickListener((View view) -> onSkipClicked(view));
         doneButton.setOnClickListener((View view) -> onNextClicked(view));
@@ -177,10 +177,10 @@ public class IntroActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.item_slider, container, false);
             try{
-                ImageView slideImage = (ImageView) view.findViewById(R.id.slider_image);
-                TextView slideTitle = (TextView) view.findViewById(R.id.slider_title);
-                TextView slideDescription = (TextView) view.findViewById(R.id.slider_description);
-                RelativeLayout slide = (RelativeLayout) view.findViewById(R.id.slider_main);
+                ImageView slideImage = view.findViewById(R.id.slider_image);
+                TextView slideTitle = view.findViewById(R.id.slider_title);
+                TextView slideDescription = view.findViewById(R.id.slider_description);
+                RelativeLayout slide = view.findViewById(R.id.slider_main);
 
                 slideTitle.setText(items.get(position).getTitle() );
                 slideDescription.setText(items.get(position).getDescription() );
